@@ -1,0 +1,5 @@
+package ru.dalnedor.otf.notification;
+
+public enum ActionType {
+    DEFAULT
+}
