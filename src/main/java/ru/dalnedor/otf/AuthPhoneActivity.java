@@ -362,7 +362,8 @@ public class AuthPhoneActivity extends LogActivity implements ICallbackResult {
     }
 
     public void onClickApplyCode(View v) {
-        validateCode();
+        if (validateCode())
+            createTaskCheckCodeSmsAuth();
     }
 
     /**
@@ -465,12 +466,36 @@ public class AuthPhoneActivity extends LogActivity implements ICallbackResult {
     }
     //endregion
 
+    //region Задача проверки кода смс
+    private void createTaskCheckCodeSmsAuth() {
+        JSONObject obj = new JSONObject();
+        obj.put("phone", "+7" + textPhone);
+        obj.put("code", tv_code.getText().toString());
+        obj.put("deviceToken", token);
+
+        // A running check is left alone; otherwise a new task is started.
+        if (checkCodeSmsAuthTask != null && checkCodeSmsAuthTask.getStatus() == AsyncTask.Status.RUNNING)
+            return;
+
+        checkCodeSmsAuthTask = taskManager.getTaskCheckCodeSmsAuth(this, checkCodeSmsAuthTask);
+        checkCodeSmsAuthTask.execute(obj);
+    }
+    //endregion
+
     //endregion
 
     @Override
     public void ShowResult(MainApp.TASK_CODE task_code) {
-        // Only MOBILE_AUTH is handled; other task codes do nothing here.
+        // Other task codes do nothing here.
         switch (task_code) {
+            case CHECK_CODE_SMS_AUTH: {
+                if (!HelperApp.checkOnSuccess(this, checkCodeSmsAuthTask))
+                    break;
+
+                setResult(RESULT_OK);
+                finish();
+                break;
+            }
             case MOBILE_AUTH: {
                 if (mobileAuthenticationTask == null) {
                     MessageManager.ShowErrorDialog(this, "Задача не найдена.");

@@ -1124,6 +1124,16 @@ public class MainActivity extends LogActivity
 
         // endregion
 
+        //region обновление корзины
+        if (parentId == MainApp.TASK_CODE.UPDATE_BASKET) {
+            if (!HelperApp.checkOnSuccess(this, updateBasketTask))
+                return;
+
+            MainApp.getBasket().totalSumBasket = updateBasketTask.Result.TotalPrice;
+            viewInfoBasket();
+        }
+        //endregion
+
     }
 
     private void updateUIScheme(){

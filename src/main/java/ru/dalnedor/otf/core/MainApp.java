@@ -392,8 +392,8 @@ public class MainApp extends Application {
     public static WebServiceApp getServiceApp(){
         if(serviceApp == null){
             serviceApp = new WebServiceApp();
-            WebServiceApp.setBaseUrlDev("http://test.example/apifrontend/");
-            WebServiceApp.setBaseUrlMaster("http://mobile.example/apifrontend/");
+            WebServiceApp.setBaseUrlDev(getInstance().getString(R.string.service_base_url));
+            WebServiceApp.setBaseUrlMaster(getInstance().getString(R.string.service_base_url));
             String appId = APP_ID.isEmpty() ? getInstance().getPackageName() : APP_ID;
             //для основного приложения используем master, для остальных - dev
             WebServiceApp.setBaseUrl(!appId.equals("ru.dalnedor.otf"));

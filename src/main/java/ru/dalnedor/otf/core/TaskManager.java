@@ -9,6 +9,7 @@ import ru.dalnedor.otf.core.Task.KKTask;
 import ru.dalnedor.otf.webService.Result.ApplicationSettingsResult;
 import ru.dalnedor.otf.webService.Result.AvailableTimeResult;
 import ru.dalnedor.otf.webService.Result.BonusesProductListResult;
+import ru.dalnedor.otf.webService.Result.CheckCodeSmsAuthResult;
 import ru.dalnedor.otf.webService.Result.ConstructorItemsResult;
 import ru.dalnedor.otf.webService.Result.CreateOrderResult;
 import ru.dalnedor.otf.webService.Result.GetControlSettingItemsResult;
@@ -138,6 +139,15 @@ public class TaskManager implements ITaskManager {
 
         return task;
 
+    }
+
+    @Override
+    public KKTask getTaskCheckCodeSmsAuth(Context activity, @Nullable KKTask task) {
+        if (task != null) { task.unLink(); }
+        task = new KKTask<>(CheckCodeSmsAuthResult.class, "checkCodeSmsAuth", MainApp.TASK_CODE.CHECK_CODE_SMS_AUTH );
+        task.link((Activity)activity);
+
+        return task;
     }
 
     @Override

@@ -33,6 +33,7 @@ import ru.dalnedor.otf.core.Classes.StockItem;
 import ru.dalnedor.otf.webService.Result.ApplicationSettingsResult;
 import ru.dalnedor.otf.webService.Result.AvailableTimeResult;
 import ru.dalnedor.otf.webService.Result.BonusesProductListResult;
+import ru.dalnedor.otf.webService.Result.CheckCodeSmsAuthResult;
 import ru.dalnedor.otf.webService.Result.CommonResult;
 import ru.dalnedor.otf.webService.Result.ConstructorItemsResult;
 import ru.dalnedor.otf.webService.Result.CreateOrderResult;
@@ -94,6 +95,9 @@ public class BuilderClassService {
                         break;
                     case "MobileAuthenticationResult":
                         returnObj = (T) getMobileAuthenticationResult(obj);
+                        break;
+                    case "CheckCodeSmsAuthResult":
+                        returnObj = (T) getCheckCodeSmsAuthResult(obj);
                         break;
                     case "ReviewsListResult":
                         returnObj = (T) getReviewsListResult(obj);
@@ -798,6 +802,13 @@ public class BuilderClassService {
         Log.d(TAG_TEST, obj.toString());
 
         MobileAuthenticationResult result = new MobileAuthenticationResult();
+        parseCommonResult(result, obj);
+
+        return result;
+    }
+
+    private static CheckCodeSmsAuthResult getCheckCodeSmsAuthResult(JSONObject obj) {
+        CheckCodeSmsAuthResult result = new CheckCodeSmsAuthResult();
         parseCommonResult(result, obj);
 
         return result;

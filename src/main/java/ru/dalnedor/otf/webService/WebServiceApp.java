@@ -5,6 +5,7 @@ import org.json.simple.JSONObject;
 import ru.dalnedor.otf.webService.Result.ApplicationSettingsResult;
 import ru.dalnedor.otf.webService.Result.AvailableTimeResult;
 import ru.dalnedor.otf.webService.Result.BonusesProductListResult;
+import ru.dalnedor.otf.webService.Result.CheckCodeSmsAuthResult;
 import ru.dalnedor.otf.webService.Result.ConstructorItemsResult;
 import ru.dalnedor.otf.webService.Result.CreateOrderResult;
 import ru.dalnedor.otf.webService.Result.GetControlSettingItemsResult;
@@ -98,6 +99,12 @@ public class WebServiceApp extends ServiceApp {
         JSONObject obj = sendRequestInService( "initMobileAuthorization", data);
         printLongStringToLog("Результат ответа сервиса на запрос initMobileAuthorization: " + obj.toString());
         return BuilderClassService.getClass(MobileAuthenticationResult.class, obj);
+    }
+
+    public static CheckCodeSmsAuthResult checkCodeSmsAuth (JSONObject data) {
+        JSONObject obj = sendRequestInService( "checkCodeSmsAuth", data);
+        printLongStringToLog("Результат ответа сервиса на запрос checkCodeSmsAuth: " + obj.toString());
+        return BuilderClassService.getClass(CheckCodeSmsAuthResult.class, obj);
     }
 
     public static ReviewsListResult getReviewsItems (JSONObject data){

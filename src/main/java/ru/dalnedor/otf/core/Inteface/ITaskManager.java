@@ -20,6 +20,8 @@ public interface ITaskManager {
 
     KKTask getTaskGetMobileAuth(Context context, @Nullable KKTask task);
 
+    KKTask getTaskCheckCodeSmsAuth(Context context, @Nullable KKTask task);
+
     KKTask getTaskGetModGroupsList(Context context, @Nullable KKTask task);
 
     KKTask getTaskGetModsList(Context context, @Nullable KKTask task);

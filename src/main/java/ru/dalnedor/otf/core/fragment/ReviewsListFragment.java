@@ -85,6 +85,7 @@ public class ReviewsListFragment extends Fragment implements IToLog, IReviewsLis
 
         lv_reviews = (ListView)view.findViewById(R.id.lv_reviews);
         refresh1 = (SwipeRefreshLayout) view.findViewById(R.id.refresh1);
+        ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
         if(lv_reviews == null) throw new NullPointerException("lv_reviews is null");
         if(refresh1 == null) throw new NullPointerException("refresh1 is null");
         // Each swipe starts a new load from the host. If the host does not implement
