@@ -1535,10 +1535,10 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
             }
             else {
                 // When the text holds no time (the nearest-time choice or an empty pickup time),
-                // one hour from now is checked instead. Minutes aren't zero-padded, so at 14:05
-                // this yields "15:5".
+                // one hour from now is checked instead, as zero-padded "HH:mm", the only form
+                // checkTimeRange accepts (at 23:05 this yields "00:05").
                 Calendar calendar = Calendar.getInstance(Locale.getDefault());
-                target = (calendar.get(Calendar.HOUR_OF_DAY) + 1) + ":" + calendar.get(Calendar.MINUTE);
+                target = String.format("%02d:%02d", (calendar.get(Calendar.HOUR_OF_DAY) + 1) % 24, calendar.get(Calendar.MINUTE));
             }
 
             Calendar calendar = GregorianCalendar.getInstance();

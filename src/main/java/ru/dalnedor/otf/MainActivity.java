@@ -252,9 +252,8 @@ public class MainActivity extends LogActivity
             // This block is reached only when both bounds contain ":". With any other setting, no
             // check is made and no dialog is shown.
             mCurrentTime.setTime(new Date());
-            // Hours and minutes are not zero-padded. At 09:05 this produces "9:5", and
-            // checkTimeRange receives the value in that form.
-            String currentTime = mCurrentTime.get( Calendar.HOUR_OF_DAY) + ":" + mCurrentTime.get( Calendar.MINUTE);
+            // Zero-padded "HH:mm", the only form checkTimeRange accepts (09:05, not "9:5").
+            String currentTime = String.format("%02d:%02d", mCurrentTime.get( Calendar.HOUR_OF_DAY), mCurrentTime.get( Calendar.MINUTE));
 
             boolean isExistsDay = HelperApp.checkTimeRange(StorageSettingAppManager.getWorkTimeFrom(), StorageSettingAppManager.getWorkTimeTo(), currentTime);
             if (!isExistsDay){
@@ -1415,6 +1414,7 @@ public class MainActivity extends LogActivity
 
             case "reviewsViewController":
 
+                setVisibleBtnAddReview(true);
                 setExpandedActionBar(false);
                 setTitle(selectedItem.getTextTitle());
 

@@ -326,6 +326,7 @@ public class Basket implements IBasketEntity {
             BasketItem item = mBasketList.get(i);
             if (item.ProductItem.getId() == id) {
                 mBasketList.remove(i);
+                i--; // the next line has moved to this index
             }
         }
     }
