@@ -942,7 +942,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
         // other mode gives an empty array, so nothing is preselected.
         String times[] = currentTypeSelectingDateTime == 1 ? getArrayString(availableDeliveryTime) :
                 (currentTypeSelectingDateTime == 2 ? getArrayString(availableDeliveryTimeByUser) : getArrayString(new ArrayList<DeliveryTime>()));
-        setSourceTimeAvailable(availableDeliveryTime);
+        setSourceTimeAvailable(currentTypeSelectingDateTime == 2 ? availableDeliveryTimeByUser : availableDeliveryTime);
         setTimeDurationInModalDialog(currentTypeSelectingDateTime == 1 ? deliveryTime : pickupTime, times);
     }
 

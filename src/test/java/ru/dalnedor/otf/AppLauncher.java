@@ -1,5 +1,6 @@
 package ru.dalnedor.otf;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -8,6 +9,11 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.dalnedor.otf.core.Classes.CustomDrawerItem;
 
 /**
  * Starts the app in Robolectric, its host, against the backend stand-in that already runs at the
@@ -32,9 +38,13 @@ public class AppLauncher {
         System.out.println("SplashActivity: " + welcome.getText());
 
         MainActivity main = AppHost.open(AppHost.nextStarted(splash));
-        AppHost.waitFor("the drawer items", () -> !AppHost.texts(main.findViewById(R.id.left_drawer)).isEmpty());
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        AppHost.waitFor("the drawer items", () -> drawer.getAdapter() != null && drawer.getAdapter().getCount() > 0);
         AppHost.waitFor("the categories", () -> !AppHost.texts(main.findViewById(R.id.rvCategories)).isEmpty());
-        System.out.println("MainActivity, drawer: " + AppHost.texts(main.findViewById(R.id.left_drawer)));
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+            items.add(((CustomDrawerItem) drawer.getAdapter().getItem(i)).getTextTitle());
+        System.out.println("MainActivity, drawer: " + items);
         System.out.println("MainActivity, categories: " + AppHost.texts(main.findViewById(R.id.rvCategories)));
     }
 }

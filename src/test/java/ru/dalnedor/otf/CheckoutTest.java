@@ -105,7 +105,7 @@ public class CheckoutTest {
         assertEquals(1L, request.get("deliveryWayID"));
         assertEquals(0L, request.get("paymentTypeID"));
         assertEquals(2L, request.get("idPointSelfDelivery"));
-        assertEquals("11:00 - 12:00", request.get("deliveryTimeByUser"));
+        assertEquals("10:30", request.get("deliveryTimeByUser"));
         assertEquals("2", request.get("instrumentAmount"));
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -255,7 +255,7 @@ public class CheckoutTest {
 
             click(form, R.id.tv_other_time);
             click(form, R.id.tv_time_self_delivery);
-            click(form, R.id.tv_apply_time); // 11:00 - 12:00
+            click(form, R.id.tv_apply_time); // 10:30
             workHours("03:00", "04:00");
             click(form, R.id.tv_btn_create_order);
             ask = (AlertDialog) ShadowDialog.getLatestDialog();

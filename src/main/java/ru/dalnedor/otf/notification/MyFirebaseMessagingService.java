@@ -22,7 +22,7 @@ import java.util.Map;
 import ru.dalnedor.otf.R;
 import ru.dalnedor.otf.SplashActivity;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIdServiceCabinet {
     private static final String TAG = "ss_MesService";
     Bitmap bitmap = null;
 
