@@ -134,11 +134,12 @@ public class BasketTest {
         waitForRow(sauces.lv_products, "Кетчуп").findViewById(R.id.tv_btn_buy).performClick();
         AppHost.waitFor("ketchup counted by the server",
                 () -> row(sauces.lv_products, "Кетчуп") != null && AppHost.texts(row(sauces.lv_products, "Кетчуп")).contains("1"));
+        row(sauces.lv_products, "Кетчуп").findViewById(R.id.tv_add_product).performClick();
 
         sauces.onBackPressed();
         shadowOf(screen).receiveResult(request, Activity.RESULT_CANCELED, null);
-        waitForText(screen.tv_total_sum, "1 390 ₽");
-        assertTrue(AppHost.texts(waitForRow(screen.lv_addition_products, "Кетчуп")).contains("30 ₽"));
+        waitForText(screen.tv_total_sum, "1 420 ₽");
+        assertTrue(AppHost.texts(waitForRow(screen.lv_addition_products, "Кетчуп")).contains("60 ₽")); // the line, not the unit
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.List;
 
 import ru.dalnedor.otf.core.Classes.BasketItem;
 import ru.dalnedor.otf.core.Classes.Basket;
+import ru.dalnedor.otf.core.Classes.ProductItem;
 import ru.dalnedor.otf.core.MainApp;
 import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.StorageManager;
@@ -30,6 +31,7 @@ import static org.junit.Assert.assertTrue;
 public class OrderHistoryTest {
 
     private static final int CALIFORNIA = 202; // 360 ₽
+    private static final int KETCHUP = 701; // additional product, 30 ₽
     private static final String PHONE = "+7 (900) 555-17-17";
 
     private final BackendStub backend = AppHost.backend();
@@ -40,6 +42,9 @@ public class OrderHistoryTest {
         Basket basket = MainApp.getBasket();
         basket.clear();
         basket.addProduct(Repository.getProductFromMenuById(CALIFORNIA), 3);
+        ProductItem ketchup = new ProductItem();
+        ketchup.setId(KETCHUP);
+        basket.addAdditionalProduct(ketchup, 1);
         JSONObject order = placeOrderAtTheStandIn(basket);
         basket.clear();
         // What the order form keeps after an order is placed (job 15).
@@ -53,16 +58,23 @@ public class OrderHistoryTest {
         View row = orders.getAdapter().getView(0, null, orders);
         List<String> texts = AppHost.texts(row);
         assertTrue(texts.toString(), texts.contains("Принят") && texts.contains(order.get("dateDescription")));
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("1 080")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("1 110")));
 
         row.findViewById(R.id.tv_btn_repeat_order).performClick();
         Intent next = AppHost.nextStarted(main);
         assertEquals(BasketActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, basket.getListGoods().size());
+        assertEquals(2, basket.getListGoods().size());
         BasketItem line = basket.getListGoods().get(0);
         assertEquals(CALIFORNIA, line.ProductItem.getId());
         assertEquals("Калифорния", line.ProductItem.getName());
         assertEquals(3, line.Count);
+
+        // the sauce came back as a main line; the basket keeps it, priced by the stand-in
+        BasketActivity screen = AppHost.open(next);
+        AppHost.waitFor("the repeated order priced", () -> screen.tv_total_sum.getText().toString().equals("1 110 ₽"));
+        assertEquals(2, basket.getListGoods().size());
+        assertEquals(KETCHUP, basket.getListGoods().get(1).ProductItem.getId());
+        assertEquals("30 ₽", basket.getListGoods().get(1).TotalPrice);
     }
 
     @Test

@@ -98,6 +98,7 @@ public class StocksAndReviewsTest {
         assertEquals(4f, ((RatingBar) list.getChildAt(1).findViewById(R.id.rb_rating)).getRating(), 0f);
 
         assertEquals(View.VISIBLE, addReview.getVisibility());
+        assertTrue(AppHost.texts(addReview).contains("Отзыв"));
         addReview.performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(CreateReviewActivity.class.getName(), intent.getComponent().getClassName());

@@ -51,7 +51,7 @@ final class BasketPricer {
         return r;
     }
 
-    /** The additional-product categories offered, each product with its count in the basket. */
+    /** The additional-product categories offered, each product with its count in the basket and its line total (unit price when not in it). */
     @SuppressWarnings("unchecked")
     static JSONArray additionalOffer(StubData data, Result r) {
         JSONArray categories = new JSONArray();
@@ -61,8 +61,8 @@ final class BasketPricer {
             for (Object p : (JSONArray) c.get("productItems")) {
                 JSONObject product = (JSONObject) p;
                 Long count = r.additionalCounts.get(StubData.id(product));
-                products.add(simple(product, str(product.get("name")), StubData.price(product),
-                        count == null ? 0 : count, StubData.rub(StubData.price(product))));
+                products.add(simple(product, str(product.get("name")), StubData.price(product), count == null ? 0 : count,
+                        StubData.rub(StubData.price(product) * (count == null ? 1 : count))));
             }
             JSONObject category = new JSONObject();
             category.put("id", c.get("id"));
@@ -77,6 +77,7 @@ final class BasketPricer {
     private static void priceMainLines(StubData data, JSONObject basket, Result r) {
         for (JSONObject line : items(basket, "productItems")) {
             JSONObject product = data.menuProduct(num(line.get("id")));
+            if (product == null) product = data.additionalProduct(num(line.get("id"))); // e.g. a repeated order's sauces
             long count = num(line.get("count"));
             if (product == null || count <= 0) continue; // unknown goods (and gift lines) are dropped
             double unit = StubData.price(product);
