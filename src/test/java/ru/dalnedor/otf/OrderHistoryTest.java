@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -111,9 +112,9 @@ public class OrderHistoryTest {
         HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "performOrder").openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) { // the "data" field, as the app's Retrofit calls send it
+            out.write(("data=" + URLEncoder.encode(data.toJSONString(), "UTF-8")).getBytes(StandardCharsets.US_ASCII));
         }
         assertEquals(200, http.getResponseCode());
         http.disconnect();

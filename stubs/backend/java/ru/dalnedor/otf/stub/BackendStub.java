@@ -82,12 +82,7 @@ public class BackendStub {
 
     /** Starts on 127.0.0.1:port (0 = any free port) with the data of stubs/backend found from the working directory. */
     public static BackendStub start(int port) throws IOException {
-        return start(port, findDataDir());
-    }
-
-    /** Starts with data.json and images/ of the given directory. */
-    public static BackendStub start(int port, File dataDir) throws IOException {
-        return new BackendStub(new StubData(dataDir), port);
+        return new BackendStub(new StubData(findDataDir()), port);
     }
 
     public void stop() {
@@ -139,12 +134,9 @@ public class BackendStub {
         new CountDownLatch(1).await();
     }
 
-    /** -Dbackend.stub.dir, else stubs/backend in the working directory or one of its parents. */
+    /** stubs/backend in the working directory or one of its parents. */
     static File findDataDir() throws FileNotFoundException {
-        String configured = System.getProperty("backend.stub.dir");
-        if (configured != null) return new File(configured);
         for (File d = new File(System.getProperty("user.dir")).getAbsoluteFile(); d != null; d = d.getParentFile()) {
-            if (new File(d, "data.json").isFile() && new File(d, "images").isDirectory()) return d;
             File candidate = new File(d, "stubs/backend");
             if (new File(candidate, "data.json").isFile()) return candidate;
         }

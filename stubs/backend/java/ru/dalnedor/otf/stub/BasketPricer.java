@@ -23,7 +23,6 @@ final class BasketPricer {
         double subtotal;     // goods before the promo code
         double discount;
         double total;        // subtotal - discount
-        double bonusesSpent; // bonus products, paid with bonuses, not money
         int pricedLines;     // main, additional and constructor lines (gifts and bonus goods not counted)
         String promoCode = "";  // accepted code
         String promoError = ""; // text when a code was given but cannot be applied
@@ -112,6 +111,7 @@ final class BasketPricer {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private static void priceAdditional(StubData data, JSONObject basket, Result r) {
         for (JSONObject line : items(basket, "additionalProductItems")) {
             JSONObject product = data.additionalProduct(num(line.get("id")));
@@ -120,9 +120,8 @@ final class BasketPricer {
             double sum = StubData.price(product) * count;
             r.subtotal += sum;
             r.pricedLines++;
-            Long before = r.additionalCounts.get(StubData.id(product));
-            r.additionalCounts.put(StubData.id(product), (before == null ? 0 : before) + count);
-            addLine(r, product, str(product.get("name")), StubData.price(product), count, StubData.rub(sum));
+            r.additionalCounts.merge(StubData.id(product), count, Long::sum);
+            r.lines.add(simple(product, str(product.get("name")), StubData.price(product), count, StubData.rub(sum)));
         }
     }
 
@@ -162,7 +161,7 @@ final class BasketPricer {
             shown.put("id", constructor.get("id"));
             shown.put("imgUrl", constructor.get("imgUrl"));
             shown.put("weight", "");
-            addLine(r, shown, constructor.get("name") + ": " + names, unit, count, StubData.rub(sum));
+            r.lines.add(simple(shown, constructor.get("name") + ": " + names, unit, count, StubData.rub(sum)));
         }
     }
 
@@ -175,14 +174,14 @@ final class BasketPricer {
     }
 
     /** Bonus products cost bonuses, so they add nothing to the money total. */
+    @SuppressWarnings("unchecked")
     private static void priceBonusProducts(StubData data, JSONObject basket, Result r) {
         for (JSONObject line : items(basket, "bonusesProductItems")) {
             JSONObject product = data.bonusProduct(num(line.get("id")));
             long count = num(line.get("count"));
             if (product == null || count <= 0) continue;
             double bonuses = StubData.price(product) * count;
-            r.bonusesSpent += bonuses;
-            addLine(r, product, str(product.get("name")), 0, count, (long) bonuses + " бонусов");
+            r.lines.add(simple(product, str(product.get("name")), 0, count, (long) bonuses + " бонусов"));
         }
     }
 
@@ -199,7 +198,7 @@ final class BasketPricer {
             echo.put("priceDescription", StubData.rub(0));
             echo.put("modifiers", new JSONArray());
             r.echo.add(echo);
-            addLine(r, product, str(product.get("name")), 0, 1, StubData.rub(0));
+            r.lines.add(simple(product, str(product.get("name")), 0, 1, StubData.rub(0)));
         }
     }
 
@@ -225,11 +224,6 @@ final class BasketPricer {
     }
 
     // ---- helpers -------------------------------------------------------------------------------
-
-    @SuppressWarnings("unchecked")
-    private static void addLine(Result r, JSONObject product, String name, double unit, long count, String priceText) {
-        r.lines.add(simple(product, name, unit, count, priceText));
-    }
 
     /** ProductItemSimple: id, name, priceDescription, imgUrl, price (unit), count, weight. */
     @SuppressWarnings("unchecked")

@@ -29,8 +29,6 @@ final class RequestData {
         String text;
         if (type.startsWith("multipart/form-data")) {
             text = multipartField(body, boundary(contentType), "data");
-        } else if (type.startsWith("application/json")) {
-            text = new String(body, StandardCharsets.UTF_8);
         } else { // application/x-www-form-urlencoded, also when no type is given
             text = formField(new String(body, StandardCharsets.ISO_8859_1), "data");
         }
