@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,11 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.dalnedor.otf.core.Classes.Basket;
+import ru.dalnedor.otf.core.Classes.BasketItem;
 import ru.dalnedor.otf.core.MainApp;
 import ru.dalnedor.otf.core.Repository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +85,15 @@ public class BasketTest {
 
         row(screen.lv_products, "Филадельфия").findViewById(R.id.tv_remove_all_product).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    /** A row reused for a product without a picture shows none. */
+    @Test
+    public void reusedRowOfAProductWithoutPictureShowsNone() {
+        BasketActivity screen = openBasket("1 360 ₽");
+        ((BasketItem) screen.lv_products.getAdapter().getItem(1)).ProductItem.setImgUrl("");
+        View row = screen.lv_products.getAdapter().getView(1, screen.lv_products.getChildAt(0), screen.lv_products);
+        assertNull(((ImageView) row.findViewById(R.id.iv_logo_product)).getDrawable());
     }
 
     @Test

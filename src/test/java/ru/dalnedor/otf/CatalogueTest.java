@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.simple.JSONObject;
@@ -18,11 +19,14 @@ import java.util.List;
 
 import ru.dalnedor.otf.core.Classes.ProductItem;
 import ru.dalnedor.otf.core.MainApp;
+import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.stub.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -47,6 +51,14 @@ public class CatalogueTest {
         Intent opened = tap(main, grid, "Роллы");
         assertEquals(CatalogProductActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(20, opened.getIntExtra("idCategory", -1));
+
+        // categories without a picture: a tap while the grid changes opens nothing, the rebound cells show no picture
+        Repository.getMenuItems().forEach(category -> category.setImgUrl(""));
+        grid.getAdapter().notifyDataSetChanged();
+        grid.getChildAt(0).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        AppHost.waitFor("the grid rebound", () -> !grid.isLayoutRequested());
+        assertNull(((ImageView) grid.getChildAt(0).findViewById(R.id.ivIcon)).getDrawable());
     }
 
     /** Job 4: the pager opens on the tapped category; its page shows the product cards. */

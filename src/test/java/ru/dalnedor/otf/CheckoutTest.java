@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,8 +30,10 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.List;
 
+import ru.dalnedor.otf.core.Classes.ProductItemSimple;
 import ru.dalnedor.otf.core.Classes.Region;
 import ru.dalnedor.otf.core.MainApp;
 import ru.dalnedor.otf.core.Repository;
@@ -113,13 +116,20 @@ public class CheckoutTest {
         shadowOf(basket).receiveResult(formIntent, Activity.RESULT_OK, null);
         assertTrue(basket.isFinishing());
 
+        List<ProductItemSimple> shown = MainApp.LastCreatedOrder.ProductsList;
         SuccessCreateOrderActivity screen = AppHost.open(success);
         assertEquals("Ваш заказ №" + order.get("id"), text(screen, R.id.tv_number_order));
         assertTrue(text(screen, R.id.tv_total_price).startsWith("1 040"));
         assertEquals(View.GONE, screen.findViewById(R.id.tv_payment_status_order).getVisibility());
         ListView lines = screen.findViewById(R.id.lv_products);
         assertEquals(1, lines.getAdapter().getCount());
-        assertTrue(AppHost.texts(lines.getAdapter().getView(0, null, lines)).contains("Пепперони"));
+        View row = lines.getAdapter().getView(0, null, lines);
+        assertTrue(AppHost.texts(row).containsAll(Arrays.asList("Пепперони", "480 г")));
+        // the row reused for a line without a picture, of a product not in the menu, shows neither picture nor weight
+        shown.add(new ProductItemSimple());
+        lines.getAdapter().getView(1, row, lines);
+        assertNull(((ImageView) row.findViewById(R.id.iv_logo_product)).getDrawable());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_weight_product)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package ru.dalnedor.otf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
@@ -60,6 +61,11 @@ public class OrderHistoryTest {
         List<String> texts = AppHost.texts(row);
         assertTrue(texts.toString(), texts.contains("Принят") && texts.contains(order.get("dateDescription")));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("1 110")));
+        // an expanded order keeps its label and raised arrow when its row is built again
+        row.findViewById(R.id.tv_btn_toggle_list_products).performClick();
+        View again = orders.getAdapter().getView(0, null, orders);
+        assertEquals("Скрыть товары", ((TextView) again.findViewById(R.id.tv_btn_toggle_list_products)).getText().toString());
+        assertEquals(180f, again.findViewById(R.id.iv_direction_arrow).getRotation(), 0f);
 
         row.findViewById(R.id.tv_btn_repeat_order).performClick();
         Intent next = AppHost.nextStarted(main);

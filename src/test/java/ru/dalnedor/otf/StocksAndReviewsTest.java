@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import ru.dalnedor.otf.core.Classes.StockItem;
 import ru.dalnedor.otf.core.StorageSettingAppManager;
 
 import static org.junit.Assert.assertEquals;
@@ -55,6 +57,11 @@ public class StocksAndReviewsTest {
         list.getChildAt(0).performClick();
         AppHost.waitFor("the description shown", () -> description.getVisibility() == View.VISIBLE);
         assertTrue(((TextView) description).getText().toString().startsWith("При заказе двух пицц"));
+
+        // the first row reused for a stock without a picture shows none
+        ((StockItem) list.getAdapter().getItem(1)).setImgUrl("");
+        View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertNull(((ImageView) reused.findViewById(R.id.iv_logo_stock)).getDrawable());
     }
 
     /** Job 7: the new design's promo strip shows the stocks and a tap opens their dialog; the old design has no strip. */
@@ -70,6 +77,12 @@ public class StocksAndReviewsTest {
         assertTrue(dialog.isShowing());
         assertEquals(STOCK, text(dialog.getWindow().getDecorView(), R.id.tvName));
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.tvDescription).startsWith("При заказе двух пицц"));
+        // the first card rebound to a stock without a picture drops the picture it showed
+        ImageView picture = strip.getChildAt(0).findViewById(R.id.ivImage);
+        AppHost.waitFor("the promo picture", () -> picture.getDrawable() != null);
+        main.getStockItemsTask.Result.StocksList.get(1).setImgUrl("");
+        ((RecyclerView.Adapter) strip.getAdapter()).onBindViewHolder(strip.getChildViewHolder(strip.getChildAt(0)), 1);
+        assertNull(picture.getDrawable());
 
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         Intent next = AppHost.nextStarted(splash);

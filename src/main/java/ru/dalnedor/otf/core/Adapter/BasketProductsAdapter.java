@@ -49,7 +49,7 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
     private final String COLOR_BORDER_DEL_BTN;
     private final String COLOR_BACK_DEL_BTN;
     private final String COLOR_TEXT_DEL_BTN;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     String TAG_TEST = "otf_" + getClass().getSimpleName();
     public boolean isTest = true;
 
@@ -80,7 +80,6 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
         this.sourceList = sourceList;
         currentActivity = (Activity) context;
 
-        // The inflater is static, so every new adapter replaces the one used by all instances.
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -239,7 +238,7 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
 
             String imgUrl = currentBasketItem.ProductItem.getImgUrl();
 
-            // An empty URL skips loading entirely.
+            // An empty URL skips loading and clears the picture a recycled row still shows.
             if (!imgUrl.equalsIgnoreCase("") ){
 
                 // The image is decoded at 150×150 pixels to keep memory low in the list.
@@ -248,6 +247,9 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
                         .placeholder(R.drawable.image_placeholder_2)
                         .resize(150, 150)
                         .into(logoImage);
+            } else {
+                Picasso.with(convertViewLayout.getContext()).cancelRequest(logoImage);
+                logoImage.setImageDrawable(null);
             }
 
             logoImage.setOnClickListener(new View.OnClickListener() {

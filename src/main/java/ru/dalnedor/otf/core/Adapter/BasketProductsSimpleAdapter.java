@@ -55,10 +55,7 @@ public class BasketProductsSimpleAdapter extends BaseAdapter implements IToLog {
 
 
 
-    /**
-     * Static, so all instances share one inflater, and each constructor replaces it.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context;
     private Activity currentActivity;
     List<ProductItemSimple> sourceList;
@@ -134,13 +131,16 @@ public class BasketProductsSimpleAdapter extends BaseAdapter implements IToLog {
         if (ivLogo != null){
             String strURLPhoto = itemProductSimple.getImgUrl();
 
-            // An empty URL skips the load entirely.
+            // An empty URL skips the load and clears the picture a recycled row still shows.
             if(!strURLPhoto.equalsIgnoreCase("")){
                 Picasso.with(vi.getContext())
                         .load(strURLPhoto)
                         .placeholder(R.drawable.image_placeholder_2)
                         .resize(150, 150)
                         .into(ivLogo);
+            } else {
+                Picasso.with(vi.getContext()).cancelRequest(ivLogo);
+                ivLogo.setImageDrawable(null);
             }
 
         }
@@ -157,10 +157,12 @@ public class BasketProductsSimpleAdapter extends BaseAdapter implements IToLog {
         if(tvWeightProduct != null) {
 
             // The weight is not on the simple item. It is looked up in the menu by id, and the
-            // text is left unset when no product matches.
+            // text is cleared when no product matches.
             ProductItem _product = Repository.getProductFromMenuById(itemProductSimple.getId());
             if(_product != null){
                 tvWeightProduct.setText(_product.getWeight());
+            } else {
+                tvWeightProduct.setText("");
             }
 
         }

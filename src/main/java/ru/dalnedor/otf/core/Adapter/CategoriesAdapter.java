@@ -120,6 +120,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
 
                             }
                         });
+            } else {
+                Picasso.with(context).cancelRequest(holder.ivIcon);
+                holder.ivIcon.setImageDrawable(null);
             }
         } else {
             // Если пункт является "МАЛЫМ"
@@ -138,6 +141,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
                         .centerInside()
                         .placeholder(R.drawable.image_placeholder_2)
                         .into(holder.ivIcon);
+            } else {
+                Picasso.with(context).cancelRequest(holder.ivIcon);
+                holder.ivIcon.setImageDrawable(null);
             }
         }
 
@@ -206,7 +212,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
         @Override
         public void onClick(View v) {
             // Uses the current adapter position, so a click after the list changed still maps to
-            // the right category. The position is -1 while the holder is unbound.
+            // the right category. The position is -1 while the holder is unbound, and such a
+            // click is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             recyclerViewClickListener.onItemClick(categories.get(getAdapterPosition()).getId());
         }
     }

@@ -53,10 +53,9 @@ public class MenuCategoriesAdapter extends BaseAdapter implements IToLog {
     List<HolderMenuCategory> sourceList;
 
     /**
-     * This field is static, so each new adapter replaces it for every instance.
      * getViewSingleSmallCategory also inflates through it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity currentActivity;
 
     /**
@@ -143,7 +142,14 @@ public class MenuCategoriesAdapter extends BaseAdapter implements IToLog {
             MenuItem item_big = holderMenuCategory.getLargeItem();
             layout_holder_large_img.setTag(item_big);
 
-            Picasso.with(view.getContext()).load(item_big.getImgUrl()).placeholder(R.drawable.image_placeholder_2).into(iv_big_logo_category);
+            // An empty URL skips loading, as Picasso rejects an empty path, and clears the picture a
+            // recycled row still shows.
+            if(!item_big.getImgUrl().equalsIgnoreCase("")) {
+                Picasso.with(view.getContext()).load(item_big.getImgUrl()).placeholder(R.drawable.image_placeholder_2).into(iv_big_logo_category);
+            } else {
+                Picasso.with(view.getContext()).cancelRequest(iv_big_logo_category);
+                iv_big_logo_category.setImageDrawable(null);
+            }
             ToLog("Big image url: " + item_big.getImgUrl());
             // The id is read from the tag at click time, so the listener follows whatever item the
             // holder is currently tagged with.
@@ -200,7 +206,9 @@ public class MenuCategoriesAdapter extends BaseAdapter implements IToLog {
 
         layout_holder_left_item.getLayoutParams().height = height_left_root_layout;
         layout_holder_right_item.getLayoutParams().height = height_left_root_layout;
-        left_root_layout.getLayoutParams().height = height_left_root_layout;
+        if(left_root_layout != null) {
+            left_root_layout.getLayoutParams().height = height_left_root_layout;
+        }
         if(right_root_layout != null) {
             right_root_layout.getLayoutParams().height = height_left_root_layout;
         }

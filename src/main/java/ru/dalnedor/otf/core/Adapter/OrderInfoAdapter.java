@@ -73,10 +73,9 @@ public class OrderInfoAdapter extends BaseAdapter implements IToLog {
     List<OrderInfo> sourceList;
 
     /**
-     * This field is static, so each new adapter replaces it for every instance, including in
-     * getViewProduct.
+     * Also used by getViewProduct.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity currentActivity;
 
     /**
@@ -154,6 +153,8 @@ public class OrderInfoAdapter extends BaseAdapter implements IToLog {
         final TextView tv_btn_toggle_list_products = (TextView) view.findViewById(R.id.tv_btn_toggle_list_products);
         if (tv_btn_toggle_list_products != null) {
             tv_btn_toggle_list_products.setTextColor(Color.parseColor(COLOR_TEXT_BTN_TOGGLE));
+            // The label follows the stored flag, as the product list does below.
+            tv_btn_toggle_list_products.setText(view.getResources().getString(orderInfo.isExpanded() ? R.string.text_hide_list_products : R.string.text_show_list_products));
             // The tag holds the order so the listener acts on the row's current order at click
             // time.
             tv_btn_toggle_list_products.setTag(orderInfo);
@@ -223,6 +224,7 @@ public class OrderInfoAdapter extends BaseAdapter implements IToLog {
         ImageView iv_direction_arrow = (ImageView) view.findViewById(R.id.iv_direction_arrow);
         if (iv_direction_arrow != null) {
             Picasso.with(view.getContext()).load(R.drawable.ic_down_arrow).into(iv_direction_arrow);
+            iv_direction_arrow.setRotation(orderInfo.isExpanded() ? 180 : 0);
             // SRC_ATOP tints only the arrow's opaque pixels with the toggle colour, which keeps
             // the arrow's shape.
             iv_direction_arrow.setColorFilter(Color.parseColor(COLOR_TEXT_BTN_TOGGLE), PorterDuff.Mode.SRC_ATOP);

@@ -80,13 +80,16 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder> 
         int width_image_promo = (width_screen_item / 3) * 2;
 
         // The URL must not be null. An empty URL skips loading, because Picasso rejects an empty
-        // path.
+        // path, and clears the picture a recycled holder still shows.
         if(!promo.getImgUrl().isEmpty()) {
             // A height of 0 in resize keeps the aspect ratio from the width. The corner radius
             // dimension is truncated to whole pixels.
             Picasso.with(context).load(promo.getImgUrl())
                     .transform(new RoundedCornersTransformation((int)context.getResources().getDimension(R.dimen.corner_radius), 0))
                     .resize(width_image_promo, 0).into(holder.ivImage);
+        } else {
+            Picasso.with(context).cancelRequest(holder.ivImage);
+            holder.ivImage.setImageDrawable(null);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

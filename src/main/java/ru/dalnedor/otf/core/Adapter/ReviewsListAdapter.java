@@ -34,10 +34,7 @@ public class ReviewsListAdapter extends BaseAdapter implements IToLog {
     public boolean isTest = true;
 
     private List<ReviewItem> sourceList;
-    /**
-     * Static, so each new adapter replaces the inflater used by every instance.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     /**
      * Colours are read once, when the adapter is created. Later colour changes reach only adapters

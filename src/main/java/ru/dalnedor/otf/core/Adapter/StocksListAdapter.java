@@ -37,10 +37,7 @@ public class StocksListAdapter extends BaseAdapter implements IToLog, IMultiSele
     private boolean isMultiSelect = false;
 
     List<StockItem> sourceList;
-    /**
-     * Static, so each new adapter replaces the inflater used by every instance.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private boolean isModeSelecting;
 
     private Context context;
@@ -124,10 +121,13 @@ public class StocksListAdapter extends BaseAdapter implements IToLog, IMultiSele
 
         // set image url
         ImageView iv_logo = root.findViewById(R.id.iv_logo_stock);
-        // The URL must not be null. An empty URL makes no request and leaves the image view as it
-        // was.
+        // The URL must not be null. An empty URL makes no request and clears the picture a
+        // recycled row still shows.
         if (iv_logo != null && !item.getImgUrl().equalsIgnoreCase("")) {
             Picasso.with(root.getContext()).load(item.getImgUrl()).placeholder(R.drawable.image_placeholder_2).into(iv_logo);
+        } else if (iv_logo != null) {
+            Picasso.with(root.getContext()).cancelRequest(iv_logo);
+            iv_logo.setImageDrawable(null);
         }
 
         final TextView tv_description = root.findViewById(R.id.tv_description);
