@@ -14,7 +14,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import ru.dalnedor.otf.core.Classes.Section;
+import ru.dalnedor.otf.core.Classes.SectionCell;
 import ru.dalnedor.otf.core.MainApp;
+import ru.dalnedor.otf.core.Repository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +77,24 @@ public class ConstructorTest {
         // The basket holds a copy: later choices on the screen leave it as it was added.
         tapCell(constructor, "Ветчина");
         assertEquals(330f, MainApp.getBasket().getConstructorsList().get(0).computeTotalSum(), 0f);
+    }
+
+    /** A switch of one or more toppings turned on, off and on orders one; a section left open is opened again with its arrow up. */
+    @Test
+    public void switchCountsOneAndReopenedSectionKeepsItsArrow() {
+        AppHost.startApp();
+        Section toppings = Repository.getConstructorById(1).getSectionsList().get(1);
+        SectionCell cheese = new SectionCell(124, 4, "Двойной сыр", "", "", 40, true, false, false, true, toppings, 0);
+        toppings.getCellsListOfSection().add(cheese);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConstructorActivity.class).putExtra("id", 1);
+        ConstructorActivity constructor = AppHost.open(intent);
+        for (int i = 0; i < 3; i++)
+            AppHost.withText(constructor.findViewById(R.id.container_list_sections), "Двойной сыр").performClick();
+        assertEquals(1, cheese.getCountProduct());
+
+        AppHost.near(AppHost.withText(constructor.findViewById(R.id.container_list_sections), "Начинка"), R.id.container_section).performClick();
+        ConstructorActivity again = AppHost.open(intent);
+        assertEquals(180f, AppHost.near(AppHost.withText(again.findViewById(R.id.container_list_sections), "Начинка"), R.id.iv_arrow).getRotation(), 0f);
     }
 
     /** No extras open constructor 1; extras without "id" ask for constructor 0, which does not exist. */

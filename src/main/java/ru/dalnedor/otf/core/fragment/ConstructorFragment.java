@@ -175,6 +175,8 @@ public class ConstructorFragment extends Fragment implements
         if ( null != iv_arrow ) {
             Picasso.with(sectionItem.getContext()).load(R.drawable.ic_down_arrow).into(iv_arrow);
             iv_arrow.setColorFilter(ColorManager.getColorArrowBtnAdditionalProduct(), PorterDuff.Mode.SRC_ATOP);
+            // The arrow follows the model's expanded flag, as the cells' visibility does below.
+            iv_arrow.setRotation( section.isExpanded() ? 180 : 0 );
         }
 
         final LinearLayout container_cells_section = (LinearLayout)sectionItem.findViewById(R.id.container_cells_section);
@@ -546,10 +548,11 @@ public class ConstructorFragment extends Fragment implements
                             }
                         }
 
-                        // The count is updated whether the switch was turned on or off.
+                        // The count is updated whether the switch was turned on or off. A multi-value
+                        // cell goes up by one when turned on and back to 0 when turned off.
                         if ( currentCell.isMultipleValues() ) {
                             ToLog("count product: " + currentCell.getCountProduct() );
-                            currentCell.setCountProduct( currentCell.getCountProduct() + 1 );
+                            currentCell.setCountProduct( isChecked ? currentCell.getCountProduct() + 1 : 0 );
                             ToLog("count product after change: " + currentCell.getCountProduct() );
                         } else {
                             currentCell.setCountProduct(1);
