@@ -124,6 +124,12 @@ public class AuthPhoneActivity extends LogActivity implements ICallbackResult {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     public static final String EXTRA_PARAM_NAME_PHONE = "phone";
     public static final String EXTRA_PARAM_NAME_TYPE_SEND_SMS = "typeSendSms";
     public static final String EXTRA_PARAM_NAME_TOKEN = "token";
@@ -135,7 +141,7 @@ public class AuthPhoneActivity extends LogActivity implements ICallbackResult {
     TypeSendSms typeSendSms = null;
 
     /**
-     * One timer per activity; initObjects schedules the countdown task on it.
+     * One timer per activity; initObjects schedules the countdown task on it, onDestroy cancels it.
      */
     Timer timer = new Timer();
     UpdateTimerSendSms updateTimerSendSms = new UpdateTimerSendSms();

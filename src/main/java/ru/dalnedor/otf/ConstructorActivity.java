@@ -206,8 +206,10 @@ public class ConstructorActivity extends BasketWidgetActivity implements
             }
 
             if (isVisible) {
-                // Fades in over 150 ms and out over 350 ms. Visibility is set on both end and
-                // cancel, so the final state still applies when a later call interrupts this fade.
+                // Fades in over 150 ms, visible from its start, and out over 350 ms. Visibility is
+                // set on both end and cancel, so the final state still applies when a later call
+                // interrupts this fade.
+                ll_preloader.setVisibility(View.VISIBLE);
                 ll_preloader.animate().alpha(1f).setDuration(150).setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationEnd(Animator animator) {

@@ -1258,10 +1258,12 @@ public class MainActivity extends LogActivity
                     ColorManager.getColorPrimary(),
                     android.graphics.PorterDuff.Mode.SRC_ATOP);
 
-            // Visibility changes only at the end or cancel of each fade. A show fades in over 150
-            // ms and a hide fades out over 350 ms. The tint is reapplied on every call.
+            // A show makes the preloader visible, then fades it in over 150 ms; a hide fades it
+            // out over 350 ms and makes it gone at the end or cancel. The tint is reapplied on
+            // every call.
             if (isVisible){
 
+                ll_preloader.setVisibility(View.VISIBLE);
                 ll_preloader.animate()
                         .alpha(1.0f)
                         .setDuration(150)

@@ -228,7 +228,8 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
                     }
                     view.setTag(cell);
 
-                    if (modGroup.getSelectedType() == 1) {
+                    // Types 2 and 3 use the type 1 cell, as getViewGroupModifiers builds them.
+                    if (modGroup.getSelectedType() == 1 || modGroup.getSelectedType() == 2 || modGroup.getSelectedType() == 3) {
                         invalidateViewCell1(view);
                     } else if (modGroup.getSelectedType() == 4){
                         invalidateViewCell4(view);

@@ -102,10 +102,11 @@ public class WebViewActivity extends LogActivity implements IPreloader {
             if (progress != null)
                 progress.getIndeterminateDrawable().setColorFilter(ColorManager.getColorPrimary(), PorterDuff.Mode.SRC_ATOP);
 
-            // Visibility changes only when the fade ends or is cancelled. The cancel handlers
-            // apply the same state as the end handlers, so an interrupted fade still leaves the
-            // requested visibility.
+            // A show makes the preloader visible before its fade in; otherwise visibility changes
+            // when the fade ends or is cancelled. The cancel handlers apply the same state as the
+            // end handlers, so an interrupted fade still leaves the requested visibility.
             if (visible) {
+                ll_preloader.setVisibility(View.VISIBLE);
                 ll_preloader.animate()
                         .alpha(1f)
                         .setDuration(150)

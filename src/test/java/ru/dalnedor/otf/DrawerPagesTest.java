@@ -3,6 +3,7 @@ package ru.dalnedor.otf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -66,6 +67,8 @@ public class DrawerPagesTest {
         assertEquals("Информация", ((TextView) page.findViewById(R.id.title)).getText().toString());
         WebView web = web(page);
         WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, SITE + "/pages/about.html", null);
+        assertEquals("the preloader covers the page at once", View.VISIBLE, page.findViewById(R.id.ll_preloader).getVisibility());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:+74232000000"));
         Intent dial = shadowOf(page).getNextStartedActivity();

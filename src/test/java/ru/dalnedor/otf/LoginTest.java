@@ -14,12 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.TimerTask;
 
 import ru.dalnedor.otf.core.MainApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +54,8 @@ public class LoginTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent toAuth = AppHost.nextStarted(login);
-        AuthPhoneActivity auth = AppHost.open(toAuth);
+        ActivityController<AuthPhoneActivity> authScreen = Robolectric.buildActivity(AuthPhoneActivity.class, toAuth).setup();
+        AuthPhoneActivity auth = authScreen.get();
         AppHost.waitFor("the SMS code", () -> AppHost.backend().lastSmsCode("+7" + PHONE) != null);
         assertEquals("+7" + PHONE, AppHost.backend().lastRequest("initMobileAuthorization").get("phone"));
         TextView code = auth.findViewById(R.id.tv_code);
@@ -72,6 +77,13 @@ public class LoginTest {
         shadowOf(login).receiveResult(toAuth, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
+
+        // The screen's countdown timer ends with it.
+        authScreen.destroy();
+        assertThrows(IllegalStateException.class, () -> auth.timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     private static String message(Dialog dialog) {

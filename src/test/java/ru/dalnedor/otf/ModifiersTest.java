@@ -135,9 +135,17 @@ public class ModifiersTest {
             assertEquals("В данной категории максимально можно выбрать ингредиентов: 3", dialogMessage());
             mods.findViewById(R.id.tv_btnAddToBasket).performClick();
             assertTrue(mods.isFinishing());
+
+            // A restored selection shows on the cells of a group of type 3 (and 2) too.
+            toppings.setSelectedType(3);
+            margherita.setSelectedModifiers(Arrays.asList(new SimpleModItem(511, 2)));
+            mods = openModifiers(margherita, 1, "EDIT");
+            assertEquals("2", ((TextView) AppHost.near(AppHost.withText(mods.findViewById(R.id.container_groups_modifiers), "Двойной сыр"),
+                    R.id.tv_count_product)).getText().toString());
         } finally {
             toppings.setRequired(false);
             toppings.setMinCountMod(0);
+            toppings.setSelectedType(1);
         }
     }
 

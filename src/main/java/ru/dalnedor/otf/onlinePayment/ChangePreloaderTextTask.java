@@ -28,6 +28,11 @@ public class ChangePreloaderTextTask extends AsyncTask<Void, Void, Void> {
         private int seconds = 5;
         @Override
         public void run() {
+            // The timer stops once its activity is finished, so it holds no closed screen.
+            if (parentActivity.isFinishing()) {
+                timerPreloader.cancel();
+                return;
+            }
 
             parentActivity.runOnUiThread(new Runnable() {
                 @Override
