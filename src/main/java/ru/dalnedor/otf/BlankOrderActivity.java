@@ -224,10 +224,14 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
 
     /**
      * Tells which time the shared time picker is editing: 1 delivery time, 2 pickup time, 0 none
-     * yet. The "in one hour" and "other time" choices also set it, and validation requires a
-     * pickup time only in mode 2.
+     * yet. The "in one hour" and "other time" choices also set it.
      */
     private int currentTypeSelectingDateTime = 0;
+
+    /**
+     * The pickup choice: 1 "in one hour", 2 "other time". Only 2 requires and sends pickupTime.
+     */
+    private int currentMethodSelfDelivery = 1;
 
     // Selected region delivery
     Region selectedRegion = null;
@@ -947,24 +951,26 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
     }
 
     /**
-     * Builds the day, month, hour and minute wheels from today's date. The hour maximum is 23, and
-     * the hour minimum is left to adjustPickers.
+     * Builds the day, month, hour and minute wheels from the date of the earliest slot: today, or
+     * tomorrow from 22:30 on (see adjustPickers). The hour maximum is 23, and the hour minimum is
+     * left to adjustPickers.
      */
     public void setSourceDateAvailable() {
         if (numberPickerDay == null || numberPickerMonth == null)
             return;
 
         Calendar c = Calendar.getInstance();
+        c.add(Calendar.MINUTE, 90);
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
         int year = c.get(Calendar.YEAR);
 
         numberPickerDay.setMinValue(day);
-        numberPickerDay.setMaxValue(31);
+        numberPickerDay.setMaxValue(c.getActualMaximum(Calendar.DAY_OF_MONTH));
 
         String[] allMonths = getBaseContext().getResources().getStringArray(R.array.months_genitive);
-        // The month list runs from the current month through December of the current year only, so
-        // picker index 0 is this month. In October (month 9) this gives three entries.
+        // The month list runs from that date's month through December of its year only, so
+        // picker index 0 is that month. In October (month 9) this gives three entries.
         String[] months = Arrays.copyOfRange(allMonths, month, 12);
 
         // Day counts stay aligned with that list; for October the array is {31, 30, 31}.
@@ -984,7 +990,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
             @Override
             public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 // Each month change caps the day wheel at that month's length, for example 30 for
-                // November. Until the first change the cap is 31.
+                // November. Until the first change the cap is the first month's length.
                 numberPickerDay.setMaxValue(daysInMonthsCount[newVal]);
                 adjustPickers();
             }
@@ -1015,43 +1021,36 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
 
     /**
      * Narrows the day, hour and minute wheels so that a past time, or one less than about half an
-     * hour ahead, can't be picked. Month index 0 always means the current month, because the month
-     * list starts there. It runs again after every change of day, month or hour.
+     * hour ahead, can't be picked. Month index 0 always means the month of the earliest slot,
+     * because the month list starts there. It runs again after every change of day, month or hour.
      */
     private void adjustPickers() {
         Calendar c = Calendar.getInstance();
+        // The earliest slot is the half hour at or before 90 minutes from now, on the day of that
+        // moment, so from 22:30 on it is tomorrow.
+        c.add(Calendar.MINUTE, 90);
 
         int minDate = c.get(Calendar.DAY_OF_MONTH);
         int minHour = c.get(Calendar.HOUR_OF_DAY);
         int minMinutes = c.get(Calendar.MINUTE);
 
         if (numberPickerDay.getValue() == minDate && numberPickerMonth.getValue() == 0) {
-            numberPickerHour.setMinValue(minHour + 1);
+            numberPickerHour.setMinValue(minHour);
         } else {
             numberPickerHour.setMinValue(0);
         }
 
-        // Worked example: at 14:10 the hour minimum is 15. With hour 15 picked, 10+30=40 stays
-        // under 60, so only ":30" is offered and the earliest slot is 15:30. At 14:40, 40+30=70
-        // reaches 60, so the hour minimum moves to 16 and both minutes return, giving 16:00.
+        // Worked example: at 14:10, 90 minutes on is 15:40, so the hour minimum is 15 and with hour
+        // 15 picked only ":30" is offered: the earliest slot is 15:30. At 14:40 it is 16:10, so
+        // the hour minimum is 16 with both minutes, giving 16:00. At 23:10 it is 00:40 tomorrow.
         if (numberPickerDay.getValue() == minDate && numberPickerMonth.getValue() == 0 &&
-                (numberPickerHour.getValue() == minHour || numberPickerHour.getValue() == minHour + 1) ) {
-
-            minMinutes += 30;
-            if (minMinutes < 60) {
-                String[] minutesCopy = new String[]{"30"};
-                // The range shrinks before the one-item array goes in, so the maximum never points
-                // past the displayed values. Index 0 then reads "30", which onClickApplyDate picks
-                // up through getDisplayedValues.
-                numberPickerMinute.setMaxValue(minutesCopy.length - 1);
-                numberPickerMinute.setDisplayedValues(minutesCopy);
-            } else {
-                numberPickerHour.setMinValue(minHour + 2);
-
-                String[] minutes = new String[] {"00", "30"};
-                numberPickerMinute.setMaxValue(minutes.length - 1);
-                numberPickerMinute.setDisplayedValues(minutes);
-            }
+                numberPickerHour.getValue() == minHour && minMinutes >= 30) {
+            String[] minutesCopy = new String[]{"30"};
+            // The range shrinks before the one-item array goes in, so the maximum never points
+            // past the displayed values. Index 0 then reads "30", which onClickApplyDate picks up
+            // through getDisplayedValues.
+            numberPickerMinute.setMaxValue(minutesCopy.length - 1);
+            numberPickerMinute.setDisplayedValues(minutesCopy);
         } else {
             // Here the two-item array goes in before the maximum grows back to 1, which keeps
             // every index inside the displayed values.
@@ -1196,14 +1195,15 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
     public void setVisiblePreload(boolean isVisible) {
         ToLog("begin setVisiblePreload: " + isVisible);
 
-        // When shown, the preloader becomes VISIBLE only at the end of the 150 ms fade; when
-        // hidden, it goes GONE after 350 ms. Touches on it are consumed, so the form beneath can't
+        // When shown, the preloader becomes VISIBLE before its 150 ms fade in; when hidden, it
+        // goes GONE after 350 ms. Touches on it are consumed, so the form beneath can't
         // be used while an order is sent.
         final LinearLayout ll_preloader = (LinearLayout) findViewById(R.id.ll_preloader);
         if (ll_preloader == null)
             return;
 
         if (isVisible) {
+            ll_preloader.setVisibility(View.VISIBLE);
             ll_preloader.animate().alpha(1.0f).setDuration(150).setListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
@@ -1421,6 +1421,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
      * else unchecks both and collapses the row.
      */
     private void setMethodSelfDelivery(int index) {
+        currentMethodSelfDelivery = index;
         if (index == 1) {
             findViewById(R.id.iv_checked_tv_in_one_hour).setVisibility(View.VISIBLE);
             findViewById(R.id.iv_checked_tv_other_time).setVisibility(View.GONE);
@@ -1517,12 +1518,12 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
             // Время доставки или самовывоза для проверки рабочего времени
             String target;
             // Delivery checks the chosen time and falls back to the date picker value when no time
-            // was chosen. Pickup always checks pickupTime.
+            // was chosen. Pickup checks pickupTime, or no time ("in one hour").
             if (currentTypeGetOrder == 1) {
                 target = deliveryTime.isEmpty() ? deliveryDate : deliveryTime;
             }
             else {
-                target = pickupTime;
+                target = currentMethodSelfDelivery == 2 ? pickupTime : "";
             }
 
             // Only the first hours:minutes match in the text is checked; any surrounding words or
@@ -1659,7 +1660,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
                 return false;
             }
             // A pickup time is required only in "other time" mode; "in one hour" needs none.
-            if (currentTypeSelectingDateTime == 2) {
+            if (currentMethodSelfDelivery == 2) {
                 Log.d("DBG", pickupTime);
                 if (pickupTime.equalsIgnoreCase("")) {
                     MessageManager.ShowErrorDialog(this, "Не указано время самовывоза.");
@@ -1743,7 +1744,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
             object.put("deliveryTime", deliveryDate);
         else
             object.put("deliveryTime", deliveryTime);
-        object.put("deliveryTimeByUser", pickupTime);
+        object.put("deliveryTimeByUser", currentMethodSelfDelivery == 2 ? pickupTime : "");
         object.put("instrumentAmount", et_count_men.getText().toString());
 
         // Basket parameters are merged last, so any key they share with the form fields above

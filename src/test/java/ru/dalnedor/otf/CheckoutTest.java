@@ -31,7 +31,10 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import ru.dalnedor.otf.core.Classes.ProductItemSimple;
 import ru.dalnedor.otf.core.Classes.Region;
@@ -99,6 +102,7 @@ public class CheckoutTest {
 
         fillPickup(form, true);
         click(form, R.id.tv_btn_create_order);
+        assertEquals("the preloader covers the form at once", View.VISIBLE, form.findViewById(R.id.ll_preloader).getVisibility());
 
         Intent success = AppHost.nextStarted(form);
         assertEquals(SuccessCreateOrderActivity.class.getName(), success.getComponent().getClassName());
@@ -235,6 +239,10 @@ public class CheckoutTest {
             choose(0);
             click(form, R.id.tv_other_time);
             refused(form, "Не указано время самовывоза.");
+            click(form, R.id.tv_type_get_order_1); // the delivery time picker opened on the way
+            click(form, R.id.tv_time_delivery);
+            click(form, R.id.tv_type_get_order_2);
+            refused(form, "Не указано время самовывоза.");
             click(form, R.id.tv_time_self_delivery);
             click(form, R.id.tv_apply_time);
             refused(form, "Для заказа не указано количество персон.");
@@ -274,6 +282,43 @@ public class CheckoutTest {
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals(SuccessCreateOrderActivity.class.getName(), AppHost.nextStarted(form).getComponent().getClassName());
             assertEquals(sent + 1, backend.requestCount("performOrder"));
+        } finally {
+            workHours(from, to);
+        }
+    }
+
+    /** From 22:30 no slot is left today: at 23:10 the date wheels offer tomorrow's 0:30 first. */
+    @Test
+    public void lateDeliveryDateStartsTomorrow() {
+        BlankOrderActivity form = openForm();
+        TimeZone zone = TimeZone.getDefault();
+        long day = 24 * 3600000L, lateOffset = ((23 * 60 + 10) * 60000L - System.currentTimeMillis() % day + day) % day;
+        TimeZone late = new SimpleTimeZone((int) (lateOffset > day / 2 ? lateOffset - day : lateOffset), "late");
+        try {
+            TimeZone.setDefault(late);
+            click(form, R.id.tv_date_delivery);
+            click(form, R.id.tv_apply_date);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        Calendar tomorrow = Calendar.getInstance(late);
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals("Дата доставки: " + tomorrow.get(Calendar.DAY_OF_MONTH) + " "
+                + form.getResources().getStringArray(R.array.months_genitive)[tomorrow.get(Calendar.MONTH)] + ", 0:30", text(form, R.id.tv_date_delivery));
+    }
+
+    /** "In one hour" chosen after a pickup time was applied sends no pickup time. */
+    @Test
+    public void inOneHourAfterAnAppliedTimeSendsNoPickupTime() {
+        BlankOrderActivity form = openForm();
+        fillPickup(form, true);
+        click(form, R.id.tv_in_one_hour);
+        String from = StorageSettingAppManager.getWorkTimeFrom(), to = StorageSettingAppManager.getWorkTimeTo();
+        try {
+            workHours("", ""); // no work-hours question at any hour of the run
+            click(form, R.id.tv_btn_create_order);
+            AppHost.nextStarted(form);
+            assertEquals("", ((JSONObject) lastOrder().get("request")).get("deliveryTimeByUser"));
         } finally {
             workHours(from, to);
         }
