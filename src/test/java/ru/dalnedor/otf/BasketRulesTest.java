@@ -13,6 +13,7 @@ import ru.dalnedor.otf.core.Classes.ProductItem;
 import ru.dalnedor.otf.core.Classes.Section;
 import ru.dalnedor.otf.core.Classes.SectionCell;
 import ru.dalnedor.otf.core.Classes.SimpleModItem;
+import ru.dalnedor.otf.core.HelperApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,6 +91,9 @@ public class BasketRulesTest {
         assertEquals(0, basket.getCountProductItemsById(102));
 
         basket.addProduct(product(101, mod(502, 1)), 1);
+        basket.removeProductById(101, 2); // the first line's last units: the other variant stays
+        assertEquals(1, basket.getListGoods().size());
+        basket.addProduct(product(101, mod(501, 1)), 1);
         basket.removeProductById(101); // the line's "×": every line of the product goes
         assertEquals(0, basket.getListGoods().size());
 
@@ -99,5 +103,19 @@ public class BasketRulesTest {
         basket.removeBonusProductById(901, 1);
         assertEquals(0, basket.getCountProducts() + basket.getBasketBonusProductList().size());
         assertEquals("", basket.getTextCountProducts());
+    }
+
+    /** Russian endings of the basket's count and of a duration; the money text of a price. */
+    @Test
+    public void countsAndSumsReadAsRussianText() {
+        Basket basket = new Basket();
+        for (int id = 1; id <= 112; id++) {
+            basket.addProduct(product(id), 1);
+            if (id == 30)
+                assertEquals("30 товаров", basket.getTextCountProducts());
+        }
+        assertEquals("112 товаров", basket.getTextCountProducts());
+        assertEquals("1 час 12 минут", HelperApp.getTextTimeProcess(72));
+        assertEquals("2 000.5", HelperApp.formatBalance("2000.50"));
     }
 }

@@ -6,11 +6,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.simple.JSONObject;
 import org.junit.After;
@@ -90,6 +92,14 @@ public class CheckoutTest {
         ListView points = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("ул. Ленина, 1", points.getAdapter().getItem(0));
         assertEquals("пр. Мира, 25 (ТЦ «Океан»)", points.getAdapter().getItem(1));
+
+        // Choosing pickup expands its block to the height the block takes once laid out.
+        View pickup = form.findViewById(R.id.holder_self_delivery);
+        click(form, R.id.tv_type_get_order_2);
+        int target = pickup.getMeasuredHeight();
+        AppHost.waitFor("the expanded block", () -> pickup.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT
+                && !pickup.isLayoutRequested());
+        assertEquals(pickup.getHeight(), target);
     }
 
     @Test
@@ -163,6 +173,7 @@ public class CheckoutTest {
         assertTrue(window.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(window).getResultCode());
         assertTrue(AppHost.texts(ShadowToast.getLatestToast().getView()).toString().contains("банк отказал в оплате"));
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
         shadowOf(form).receiveResult(payment, Activity.RESULT_CANCELED, null);
         assertFalse(form.isFinishing());
         assertNull(shadowOf(form).getNextStartedActivity());

@@ -70,6 +70,9 @@ public class ConstructorTest {
         tapCell(constructor, "Грибы");
         add.performClick();
         assertEquals(0, MainApp.getBasket().getConstructorsList().size());
+        // An unchosen cell's price is grey.
+        assertEquals(0xFF9E9E9E, ((TextView) AppHost.near(AppHost.withText(constructor.findViewById(R.id.container_list_sections),
+                "Ветчина"), R.id.tv_price_product)).getCurrentTextColor());
 
         tapCell(constructor, "Пышное тесто");
         add.performClick();

@@ -3,6 +3,7 @@ package ru.dalnedor.otf.core;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.widget.Switch;
 
@@ -126,7 +127,7 @@ public class ColorManager {
     }
     public static int getColorDisabledText() {
         String value = "#000000";
-        return !value.equals("") ? R.color.colorGreyTextDisable : 0;
+        return !value.equals("") ? ContextCompat.getColor(MainApp.getInstance(), R.color.colorGreyTextDisable) : 0;
     }
 
     public static int getColorWhite() {

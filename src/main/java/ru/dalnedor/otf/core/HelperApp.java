@@ -110,9 +110,9 @@ public class HelperApp
     {
         Random rand = new Random();
         int color = Color.rgb(
-                rand.nextInt(255),
-                rand.nextInt(255),
-                rand.nextInt(255));// AARRGGBB
+                rand.nextInt(256),
+                rand.nextInt(256),
+                rand.nextInt(256));// AARRGGBB
         // Drops the alpha byte so the format below always yields six hex digits after '#'.
         int rgb = color & 0x00FFFFFF;
         String hexColor = String.format("#%06X", rgb);
@@ -308,7 +308,8 @@ public class HelperApp
      */
     public static void expand(final View v, int viewHeightPixels) {
 
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int measuredHeight = v.getMeasuredHeight();
 
         // -1 means animate up to the measured height.
@@ -520,9 +521,9 @@ public class HelperApp
         {
             resTimeStr += " "+minutes+" минут";
 
-            // Minutes are 1 to 59 here, so this picks the last digit. A last digit of 1 gives "а",
-            // 2 to 4 give "ы", and the rest get no ending.
-            int temp = Math.abs(minutes) % 100 % 10;
+            // Minutes are 1 to 59 here. 11 to 14 get no ending; otherwise a last digit of 1 gives
+            // "а", 2 to 4 give "ы", and the rest get no ending.
+            int temp = minutes / 10 == 1 ? 0 : Math.abs(minutes) % 100 % 10;
             if(temp == 1)
             {
                 resTimeStr += "а";
@@ -571,8 +572,8 @@ public class HelperApp
         {
             String fractional = ""+fMoney;
             money += fractional.substring(
-                    balanceStr.indexOf("."),
-                    balanceStr.length());
+                    fractional.indexOf("."),
+                    fractional.length());
         }
 
         return money;

@@ -18,9 +18,8 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
@@ -29,6 +28,7 @@ import java.util.TimerTask;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.HttpUrl;
@@ -37,6 +37,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import okio.Buffer;
@@ -285,32 +286,19 @@ public class MainApp extends Application {
     // ------------------
 
     public static OkHttpClient.Builder getUnsafeOkHttpClient() {
-        //возможно не безопасное решение, но зато работает. кноре на уровне WebService можно переопределить
+        //сертификат и имя хоста сервера проверяются стандартно. кноре на уровне WebService можно переопределить
 
         try {
-            // Create a trust manager that does not validate certificate chains
-            final TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain,
-                                               String authType) throws CertificateException {
-                }
+            // The platform's default trust manager: it validates certificate chains
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            final TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain,
-                                               String authType) throws CertificateException {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[]{};
-                }
-            }};
-
-            // Install the all-trusting trust manager
+            // Install the default trust manager
             final SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
 
-            // Create an ssl socket factory with our all-trusting manager
+            // Create an ssl socket factory with the default trust manager
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             //чтоб проверить что исходящий запросы - добавим интерсепторы на логирование Http запросов-ответов
@@ -364,8 +352,8 @@ public class MainApp extends Application {
             ////////////////////////////////////////
 
 
-            builder.sslSocketFactory(sslSocketFactory)
-                    .hostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0])
+                    .hostnameVerifier(OkHostnameVerifier.INSTANCE);
 
             return builder;
 
@@ -548,18 +536,18 @@ public class MainApp extends Application {
 
     private static long lastDateShared = -1;
 
-    public static void setSecondsForSendSms(int newtime){
+    public static synchronized void setSecondsForSendSms(int newtime){
         if(newtime>=0){
             SecondsForSendSms=newtime;
         }
     }
-    public static boolean IsActiveTimerLimitSendSms(){
+    public static synchronized boolean IsActiveTimerLimitSendSms(){
         return  isActiveTimerSendSms;
     }
-    public static int getSeconsForSendSms(){
+    public static synchronized int getSeconsForSendSms(){
         return  (int) SecondsForSendSms;
     }
-    public static void StartTimerSendSms(){
+    public static synchronized void StartTimerSendSms(){
         Log.d(TAG_TEST,"begin StartTimerSendSms");
         if(isActiveTimerSendSms==false){
             timerForLimitSendSms=new Timer();
@@ -569,7 +557,7 @@ public class MainApp extends Application {
             Log.d(TAG_TEST,"Запускаем системный таймер для ограничения отсылки смс");
         }
     }
-    public static void StopTimerSendSms(){
+    public static synchronized void StopTimerSendSms(){
         Log.d(TAG_TEST,"begin StopTimerSendSms");
         if(isActiveTimerSendSms==true){
             if(timerForLimitSendSms!=null){
@@ -581,9 +569,11 @@ public class MainApp extends Application {
     }
     static class TickCountLimitSecondsSendSms extends TimerTask{
         public void run() {
-            SecondsForSendSms=SecondsForSendSms-1;
-            if(SecondsForSendSms<=0){
-                StopTimerSendSms();
+            synchronized (MainApp.class) {
+                SecondsForSendSms=SecondsForSendSms-1;
+                if(SecondsForSendSms<=0){
+                    StopTimerSendSms();
+                }
             }
             Log.d(TAG_TEST,"change time for buy "+SecondsForSendSms);
         }

@@ -124,7 +124,7 @@ public class Toaster {
 
         tempToast = new Toast( context );
         tempToast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.TOP, 0, context.getResources().getDimensionPixelSize(R.dimen.height_action_bar));
-        tempToast.setDuration(Toast.LENGTH_LONG);
+        tempToast.setDuration(Toast.LENGTH_SHORT);
         tempToast.setView( rootLayout );
         tempToast.show();
     }

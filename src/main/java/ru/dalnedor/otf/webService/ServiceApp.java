@@ -82,7 +82,7 @@ public class ServiceApp {
 
     //region Private Methods
 
-    private static void InitCookieManager(){
+    private static synchronized void InitCookieManager(){
         // Created once and shared by every request through JavaNetCookieJar, so cookies set by one
         // call are sent on the next.
         if (msCookieManager == null){

@@ -449,12 +449,12 @@ public class Basket implements IBasketEntity {
                 else if (countGoods > 4)
                     messageTextTop += "ов";
             } else if (countGoods > 20) {
-                // Above 20 only the last digit decides: 21 gives "товар", 22 gives "товара", 25
-                // gives "товаров".
-                int ost = Math.abs(countGoods) % 100 % 10;
+                // Above 20 the last digit decides unless the last two are 11 to 19: 21 gives
+                // "товар", 22 gives "товара", 25 and 30 give "товаров", 112 gives "товаров".
+                int ost = Math.abs(countGoods) % 100 / 10 == 1 ? 0 : Math.abs(countGoods) % 10;
                 if (ost == 2 || ost == 3 || ost == 4)
                     messageTextTop += "а";
-                else if (ost > 4)
+                else if (ost > 4 || ost == 0)
                     messageTextTop += "ов";
             }
         }
@@ -570,7 +570,7 @@ public class Basket implements IBasketEntity {
 
     /**
      * Lowers the count of the first line with this id, whatever its modifiers. Example: count 3,
-     * delete 5 gives -2, so the product is removed.
+     * delete 5 gives -2, so the line is removed.
      */
     @Override
     public void removeProductById(int id, int countToDelete) {
@@ -585,9 +585,9 @@ public class Basket implements IBasketEntity {
             Log.d(TAG_TEST, "Найден продукт в корзине с идентификатором: " + productFromBasket.getId());
             basItem.Count = basItem.Count - countToDelete;
 
-            // Removal goes through removeProductById(int), which matches on id only.
+            // At zero or below, only this line is removed; other modifier variants stay.
             if (basItem.Count <= 0)
-                removeProductById(id); // разом удаляем
+                mBasketList.remove(i); // разом удаляем
 
             return;
         }
