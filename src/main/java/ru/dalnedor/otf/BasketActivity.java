@@ -426,13 +426,13 @@ public class BasketActivity extends BasketWidgetActivity {
 
         intent.putExtra("regions", (Serializable) list_regions);
 
-        // Request code 11 must match the region branch in onActivityResult. Code 5 below and code
-        // 9 for additional products follow the same rule.
-        startActivityForResult(intent, 11);
+        // CODE_ACTIVITY_SELECT_REGION must match the region branch in onActivityResult.
+        // CODE_ACTIVITY_BLANK_ORDER below and CODE_ACTIVITY_SELECT_ADDITIONAL_PRODUCT follow the same rule.
+        startActivityForResult(intent, MainApp.CODE_ACTIVITY_SELECT_REGION);
     }
 
     private void goToCreateFormOrder(){
-        startActivityForResult(new Intent(this, BlankOrderActivity.class), 5);
+        startActivityForResult(new Intent(this, BlankOrderActivity.class), MainApp.CODE_ACTIVITY_BLANK_ORDER);
     }
 
     private void updateBasketAdapter() {
@@ -580,7 +580,7 @@ public class BasketActivity extends BasketWidgetActivity {
     private void goToActivitySelectAdditionalProducts(int id) {
         Intent intent = new Intent(BasketActivity.this, SelectAdditionalProductsActivity.class);
         intent.putExtra("idCategory", id);
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, MainApp.CODE_ACTIVITY_SELECT_ADDITIONAL_PRODUCT);
     }
 
     /**
@@ -824,7 +824,7 @@ public class BasketActivity extends BasketWidgetActivity {
         // The region label is refreshed after every returned activity, whatever the request code.
         setSelectedRegion(Repository.selectedRegion);
 
-        if (requestCode == 5) {
+        if (requestCode == MainApp.CODE_ACTIVITY_BLANK_ORDER) {
             ToLog("Закрылась активность создания заказа.");
 
             // A successful order propagates RESULT_OK to this screen's caller and closes the
@@ -834,7 +834,7 @@ public class BasketActivity extends BasketWidgetActivity {
                 finish();
             }
             return;
-        } else if (requestCode == 9) {
+        } else if (requestCode == MainApp.CODE_ACTIVITY_SELECT_ADDITIONAL_PRODUCT) {
             ToLog("Закрылась активность выбора добавки.");
 
             // The basket is refreshed whatever the result code, because additions may already have
@@ -842,7 +842,7 @@ public class BasketActivity extends BasketWidgetActivity {
             updateInfoBasket();
 
             return;
-        }else if(requestCode == 120){
+        }else if(requestCode == ModifiersForProductActivity.CODE_ACTIVITY){
             if(resultCode == RESULT_OK){
                 ProductItem productItem = null;
                 // Without a countProduct extra, the edited item gets a count of 1.
@@ -883,7 +883,7 @@ public class BasketActivity extends BasketWidgetActivity {
             // edit.
             indexEditingBasketItem = -1;
             return;
-        } else if (requestCode == 11) {
+        } else if (requestCode == MainApp.CODE_ACTIVITY_SELECT_REGION) {
             ToLog("Закрылась активность выбора района.");
 
             if (resultCode == RESULT_OK && data != null) {

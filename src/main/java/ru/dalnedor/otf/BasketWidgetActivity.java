@@ -82,8 +82,7 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
 		
 		final LayoutInflater inflater = LayoutInflater.from(this);
         View customView = inflater.inflate(R.layout.action_bar_for_main, null);    
-        // -1 is MATCH_PARENT for both width and height.
-        customView.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+        customView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         
         mTitle = (TextView)customView.findViewById(R.id.tv_title);
         
@@ -421,7 +420,6 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
 
 	private void goToActivityBasket(){
 		Intent intent = new Intent(this, BasketActivity.class);
-    	// 4 is the request code for the basket screen.
-    	startActivityForResult(intent, 4);
+    	startActivityForResult(intent, MainApp.CODE_ACTIVITY_BASKET);
 	}
 }

@@ -838,10 +838,10 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
         regions.addAll(Repository.getRegions());
 
         Intent intent = new Intent(this, SelectRegionActivity.class);
-        // The list is copied into an ArrayList so it can travel as a Serializable extra. Request
-        // 11 is handled in onActivityResult.
+        // The list is copied into an ArrayList so it can travel as a Serializable extra. The request
+        // code is handled in onActivityResult.
         intent.putExtra("regions", (Serializable) regions);
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, MainApp.CODE_ACTIVITY_SELECT_REGION);
     }
 
     private void goToSelectPointSelfDelivery() {
@@ -1037,7 +1037,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
         if (numberPickerDay.getValue() == minDate && numberPickerMonth.getValue() == 0) {
             numberPickerHour.setMinValue(minHour);
         } else {
-            numberPickerHour.setMinValue(0);
+            numberPickerHour.setMinValue(MIN_HOUR);
         }
 
         // Worked example: at 14:10, 90 minutes on is 15:40, so the hour minimum is 15 and with hour
@@ -1849,9 +1849,9 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
         super.onActivityResult(requestCode, resultCode, data);
         ToLog("активность получила результат: requestCode: " + requestCode + "; resultCode: " + resultCode);
 
-        // 11 is the region picker request from goToSelectRegion. A non-OK result, missing data,
-        // missing extras or a missing key leaves the current region unchanged.
-        if (requestCode == 11) {
+        // CODE_ACTIVITY_SELECT_REGION is the region picker request from goToSelectRegion. A non-OK
+        // result, missing data, missing extras or a missing key leaves the current region unchanged.
+        if (requestCode == MainApp.CODE_ACTIVITY_SELECT_REGION) {
             ToLog("Закрылась активность выбора района.");
             if (resultCode == RESULT_OK) {
                 if (data == null)

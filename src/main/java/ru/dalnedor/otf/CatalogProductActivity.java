@@ -471,9 +471,9 @@ public class CatalogProductActivity extends LogActivity implements
 	// <editor-fold desc="Корзина">
 	private void goToActivityBasket() {
 		Intent intent = new Intent(CatalogProductActivity.this, BasketActivity.class);
-		// Request code 4 marks the basket screen. onActivityResult uses it to refresh the basket
+		// CODE_ACTIVITY_BASKET marks the basket screen. onActivityResult uses it to refresh the basket
 		// on return.
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, MainApp.CODE_ACTIVITY_BASKET);
 	}
 
 	public void createTaskUpdateBasket() {
@@ -539,13 +539,13 @@ public class CatalogProductActivity extends LogActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		ToLog("активность получила результат: requestCode: " + requestCode + "; resultCode: " + resultCode);
 
-		if (requestCode == 4) {
+		if (requestCode == MainApp.CODE_ACTIVITY_BASKET) {
 			ToLog("Закрылась активность создания заказа");
 			if (resultCode == Activity.RESULT_OK) {
 				updateInfoBasket();
 			}
 			updateInfoBasket();
-		} else if (requestCode == 120) {
+		} else if (requestCode == ModifiersForProductActivity.CODE_ACTIVITY) {
 			ToLog("Закрылась активность списка модификаторов");
 			if (resultCode == Activity.RESULT_OK) {
 				ProductItem modificator = null;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import ru.dalnedor.otf.core.Classes.TypeSendSms;
 import ru.dalnedor.otf.core.ColorManager;
 import ru.dalnedor.otf.core.HelperApp;
+import ru.dalnedor.otf.core.MainApp;
 import ru.dalnedor.otf.core.MessageManager;
 
 /**
@@ -223,8 +224,7 @@ public class LoginActivity extends LogActivity {
         Intent intent = new Intent(this, AuthPhoneActivity.class);
         intent.putExtra("phone", getPhoneTextShort());
         intent.putExtra("typeSendSms", TypeSendSms.LOGIN.toString());
-        // Request code 6 is the one onActivityResult checks.
-        this.startActivityForResult(intent, 6);
+        this.startActivityForResult(intent, MainApp.CODE_ACTIVITY_AUTH);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class LoginActivity extends LogActivity {
         ToLog("Активность получила ответ: requestCode="+requestCode+"; resultCode="+resultCode);
         // Only RESULT_OK from the auth screen continues. Any other result leaves the user on this
         // screen.
-        if (requestCode==6){
+        if (requestCode==MainApp.CODE_ACTIVITY_AUTH){
             if (resultCode == RESULT_OK) {
                 MessageManager.ShowSuccessDialog(this, "Авторизация успешно завершена.");
                 GoToMainActivity();

@@ -365,12 +365,12 @@ public class MainActivity extends LogActivity
 
     // перейти на активность создания нового отзыва
     private void goToActivityCreateReview() {
-        startActivityForResult(new Intent(this, CreateReviewActivity.class), 8);
+        startActivityForResult(new Intent(this, CreateReviewActivity.class), MainApp.CODE_ACTIVITY_CREATE_REVIEW);
     }
 
     private void goToActivityBasket(){
         // выполняем переход на активность с корзиной
-        startActivityForResult(new Intent(this, BasketActivity.class), 4);
+        startActivityForResult(new Intent(this, BasketActivity.class), MainApp.CODE_ACTIVITY_BASKET);
     }
 
     private void initObjects() {
@@ -1430,7 +1430,7 @@ public class MainActivity extends LogActivity
 
                 Intent intent = new Intent(this, ConstructorActivity.class);
                 intent.putExtra("id", selectedItem.getCustomId());
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, MainApp.CODE_ACTIVITY_CONSTRUCTOR);
                 break;
 
             case "bonusesProductsViewController":
@@ -1533,7 +1533,7 @@ public class MainActivity extends LogActivity
         Intent intent = new Intent(getBaseContext(), WebViewActivity.class);
         intent.putExtra("name", name);
         intent.putExtra("link", param);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, MainApp.CODE_ACTIVITY_ABOUT_US);
     }
 
     @Override
@@ -1545,10 +1545,10 @@ public class MainActivity extends LogActivity
         // принудительно обновляем бейдж корзины, просто по самому простому сценарию
         updateInfoBasket();
 
-        // The request codes used here are 2 for contacts, 4 for the basket, 7 for login, 8 for a
-        // new review and 10 for the constructor. Only contacts gets extra handling. Every result
-        // refreshes the basket badge.
-        if(requestCode == 2) {
+        // The request codes used here are CODE_ACTIVITY_ABOUT_US for contacts, CODE_ACTIVITY_BASKET,
+        // CODE_ACTIVITY_LOGIN, CODE_ACTIVITY_CREATE_REVIEW and CODE_ACTIVITY_CONSTRUCTOR. Only contacts
+        // gets extra handling. Every result refreshes the basket badge.
+        if(requestCode == MainApp.CODE_ACTIVITY_ABOUT_US) {
             // Активность просмотра контактной информации
             ToLog("Закрылась активность просмотра контактов");
 
@@ -1849,7 +1849,7 @@ public class MainActivity extends LogActivity
 
 
                                         // The profile is cleared before the repository, and only
-                                        // then is login opened with request code 7. This activity
+                                        // then is login opened with CODE_ACTIVITY_LOGIN. This activity
                                         // is not finished by the logout.
                                         AuthoriseManager.setUserProfile(getBaseContext(), null);
                                         Repository.clear();
@@ -1891,7 +1891,7 @@ public class MainActivity extends LogActivity
 
     private void goToAuthoriseActivity(){
         startActivityForResult(new Intent(this, LoginActivity.class),
-                7);
+                MainApp.CODE_ACTIVITY_LOGIN);
     }
 
     public void createTaskGetRegions() {

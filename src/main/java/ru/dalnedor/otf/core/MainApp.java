@@ -115,12 +115,12 @@ public class MainApp extends Application {
 
     @NonNull
     public static org.json.simple.JSONObject getDefaultPostParams(){
-        String APP_ID = "";
-        if(APP_ID == null || APP_ID.isEmpty()){
-            APP_ID = MainApp.getInstance().getPackageName();
+        String appId = APP_ID;
+        if(appId == null || appId.isEmpty()){
+            appId = MainApp.getInstance().getPackageName();
         }
         org.json.simple.JSONObject params = new org.json.simple.JSONObject();
-        params.put("appID", APP_ID);
+        params.put("appID", appId);
         params.put("platform_type", "android");
         return params;
     }

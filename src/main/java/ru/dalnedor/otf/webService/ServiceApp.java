@@ -118,7 +118,7 @@ public class ServiceApp {
 
             data.put("platform_type", "android");
 
-            String appID = "";
+            String appID = MainApp.APP_ID;
             if (appID.isEmpty()){
                 // appID always ends up as the application package name.
                 appID = MainApp.getInstance().getPackageName();

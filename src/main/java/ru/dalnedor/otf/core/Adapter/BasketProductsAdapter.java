@@ -273,9 +273,9 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
                         intent.putExtra( "countProduct", currentBasketItem.Count );
                         intent.putExtra( "modeActivity", ModifiersForProductActivity.ModeActivity.EDIT.toString() );
 
-                        // The result returns with request code 120 and opens the editor in EDIT
+                        // The result returns with ModifiersForProductActivity.CODE_ACTIVITY and opens the editor in EDIT
                         // mode with the current count.
-                        currentActivity.startActivityForResult( intent, 120 );
+                        currentActivity.startActivityForResult( intent, ModifiersForProductActivity.CODE_ACTIVITY );
                     }
                 }
             });

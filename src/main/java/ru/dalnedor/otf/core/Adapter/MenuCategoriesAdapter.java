@@ -23,6 +23,7 @@ import ru.dalnedor.otf.core.Classes.HolderMenuCategory;
 import ru.dalnedor.otf.core.Classes.MenuItem;
 import ru.dalnedor.otf.core.HelperApp;
 import ru.dalnedor.otf.core.Inteface.IToLog;
+import ru.dalnedor.otf.core.MainApp;
 import ru.dalnedor.otf.core.Repository;
 
 /**
@@ -272,8 +273,8 @@ public class MenuCategoriesAdapter extends BaseAdapter implements IToLog {
     private void goToActivityCatalogProduct(int idCateogry) {
         Intent intent = new Intent(currentActivity, CatalogProductActivity.class);
         intent.putExtra("idCategory", idCateogry);
-        // Request code 3 identifies this catalog launch when its result returns to
+        // CODE_ACTIVITY_CATALOG_PRODUCTS identifies this catalog launch when its result returns to
         // currentActivity.
-        currentActivity.startActivityForResult(intent, 3);
+        currentActivity.startActivityForResult(intent, MainApp.CODE_ACTIVITY_CATALOG_PRODUCTS);
     }
 }

@@ -275,8 +275,8 @@ public class OrderInfoAdapter extends BaseAdapter implements IToLog {
 
     private void goToActivityBasket() {
         Intent intent = new Intent(currentActivity, BasketActivity.class);
-        // Request code 4 identifies this basket launch in currentActivity's result handling.
-        currentActivity.startActivityForResult(intent, 4);
+        // CODE_ACTIVITY_BASKET identifies this basket launch in currentActivity's result handling.
+        currentActivity.startActivityForResult(intent, MainApp.CODE_ACTIVITY_BASKET);
     }
 
     @Override

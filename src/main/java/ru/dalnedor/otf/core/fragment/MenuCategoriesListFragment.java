@@ -24,6 +24,7 @@ import ru.dalnedor.otf.core.Inteface.ICategoryList;
 import ru.dalnedor.otf.core.Inteface.ITaskGettingMenuItems;
 import ru.dalnedor.otf.core.Inteface.IToLog;
 import ru.dalnedor.otf.core.Inteface.RecyclerViewClickListener;
+import ru.dalnedor.otf.core.MainApp;
 import ru.dalnedor.otf.core.Repository;
 
 /**
@@ -143,13 +144,13 @@ public class MenuCategoriesListFragment extends Fragment implements IToLog,ICate
     }
 
     /**
-     * m is sent as the "idCategory" extra. The activity starts the intent, so request code 3 comes
+     * m is sent as the "idCategory" extra. The activity starts the intent, so CODE_ACTIVITY_CATALOG_PRODUCTS comes
      * back to the activity's onActivityResult, not to this fragment.
      */
     @Override
     public void onItemClick(int m) {
         Intent intent = new Intent(currentActivity, CatalogProductActivity.class);
         intent.putExtra("idCategory", m);
-        currentActivity.startActivityForResult(intent,3);
+        currentActivity.startActivityForResult(intent,MainApp.CODE_ACTIVITY_CATALOG_PRODUCTS);
     }
 }

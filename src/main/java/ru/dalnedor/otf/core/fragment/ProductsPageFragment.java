@@ -182,10 +182,10 @@ public class ProductsPageFragment extends Fragment {
                                 int id = (int) v.getTag();
                                 Intent intentConstructor = new Intent(currentActivity, ConstructorActivity.class);
                                 intentConstructor.putExtra("id", id);
-                                // The request is started on the activity, so request code 10 is
+                                // The request is started on the activity, so CODE_ACTIVITY_CONSTRUCTOR is
                                 // delivered to the activity's onActivityResult, not to this
                                 // fragment.
-                                currentActivity.startActivityForResult(intentConstructor, 10);
+                                currentActivity.startActivityForResult(intentConstructor, MainApp.CODE_ACTIVITY_CONSTRUCTOR);
                             }
                         });
                     }
@@ -545,13 +545,13 @@ public class ProductsPageFragment extends Fragment {
                         IBasket iBasket = (IBasket) currentActivity;
                         ProductItem tag = (ProductItem) v.getTag();
                         // Products with modifier groups go to ModifiersForProductActivity first,
-                        // with request code 120. The result goes to the host activity, since the
+                        // with ModifiersForProductActivity.CODE_ACTIVITY. The result goes to the host activity, since the
                         // activity starts it. The early return skips the buy-to-counter swap.
                         if(tempProductItem.getModGroups().size()>0)
                         {
                             Intent intent = new Intent(currentActivity, ModifiersForProductActivity.class);
                             intent.putExtra("productItem",tempProductItem);
-                            currentActivity.startActivityForResult(intent, 120);
+                            currentActivity.startActivityForResult(intent, ModifiersForProductActivity.CODE_ACTIVITY);
                             return;
                         }
                         else {
