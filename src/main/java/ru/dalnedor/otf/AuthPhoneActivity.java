@@ -102,11 +102,7 @@ public class AuthPhoneActivity extends LogActivity implements ICallbackResult {
         } else {
             // The SMS is sent automatically only on first creation (no saved state), so recreation
             // such as rotation does not send it again, and only for LOGIN.
-            int i = 0;
-            if (savedInstanceState == null)
-                i = 1;
-
-            if (i == 1 && typeSendSms == TypeSendSms.LOGIN) {
+            if (savedInstanceState == null && typeSendSms == TypeSendSms.LOGIN) {
                 createTaskMobileAuth();
             }
         }
@@ -238,10 +234,6 @@ public class AuthPhoneActivity extends LogActivity implements ICallbackResult {
         if (bnt_clear_text_code == null) {
             throw new NullPointerException("bnt_clear_text_code == null");
         }
-        if (tv_phone_text == null) {
-            throw new NullPointerException("tv_phone_text == null");
-        }
-
         if (tv_phone_text == null) {
             throw new NullPointerException("tv_phone_text == null");
         }

@@ -538,7 +538,6 @@ public class BasketActivity extends BasketWidgetActivity {
             // The category id is stored as an Integer tag. Both click handlers unbox it with an
             // int cast, so the tag must never hold another type.
             tv_name.setTag(id);
-            tv_name.setTag(id);
 
             tv_name.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -857,7 +856,7 @@ public class BasketActivity extends BasketWidgetActivity {
                         }
 
                         if(bundle.containsKey("countProduct")){
-                            countProduct = (int) bundle.getInt("countProduct");
+                            countProduct = bundle.getInt("countProduct");
                         }
                     }
                 }

@@ -38,7 +38,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
@@ -1542,8 +1541,6 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
                 target = String.format("%02d:%02d", (calendar.get(Calendar.HOUR_OF_DAY) + 1) % 24, calendar.get(Calendar.MINUTE));
             }
 
-            Calendar calendar = GregorianCalendar.getInstance();
-            calendar.setTime(new Date());
             if (HelperApp.checkTimeRange(StorageSettingAppManager.getWorkTimeFrom(), StorageSettingAppManager.getWorkTimeTo(), target) == false) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(StorageSettingAppManager.getWorkTimeMessage(this));

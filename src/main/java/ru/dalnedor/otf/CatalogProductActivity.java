@@ -149,9 +149,6 @@ public class CatalogProductActivity extends LogActivity implements
 		if (tv_count_product_text == null)
 			throw new NullPointerException("tv_count_product_text is null");
 
-		if (tv_count_product_text == null)
-			throw new NullPointerException("tv_count_product_text is null");
-
 		pagerAdapter = new FragmentProductsPagerAdapter(this, getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(defaultMenuPosition);

@@ -31,7 +31,6 @@ import ru.dalnedor.otf.core.Classes.SectionCell;
 import ru.dalnedor.otf.core.Classes.SimpleModItem;
 import ru.dalnedor.otf.core.ColorManager;
 import ru.dalnedor.otf.core.HelperApp;
-import ru.dalnedor.otf.core.Inteface.IBasket;
 import ru.dalnedor.otf.core.MessageManager;
 import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.StorageSettingAppManager;
@@ -498,7 +497,6 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
         }
 
         LinearLayout holderBtns = convertView.findViewById(R.id.holder_btns);
-        boolean showButtonBuy = this instanceof IBasket;
         TextView tvBtnBuy = convertView.findViewById(R.id.tv_btn_buy);
         // On this screen the buy button is always hidden and the quantity buttons are always
         // shown. holder_btns and tv_btn_buy must exist in the layout, as neither is null-checked.
@@ -975,14 +973,13 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
      * separate field. The price appears only when the group's display-price flag is set.
      */
     private void invalidateViewCell5(View view) {
-        View rootView = view;
         SectionCell cell = (SectionCell) view.getTag();
 
         Switch tv_name_cell = view.findViewById(R.id.switch_1);
         if (tv_name_cell != null) {
             ModGroupItem modGroup = null;
 
-            LinearLayout holderSection = (LinearLayout) rootView.getParent();
+            LinearLayout holderSection = (LinearLayout) view.getParent();
             if (holderSection != null) {
                 modGroup = (ModGroupItem) holderSection.getTag();
             }
@@ -1047,12 +1044,11 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
 
         int countGroups = container_groups_modifiers.getChildCount();
 
-        // Every child of container_groups_modifiers must contain R.id.container_modifiers with a
-        // ModGroupItem tag, because no null check is made here.
+        // Every child of container_groups_modifiers must contain R.id.container_modifiers, because no
+        // null check is made here.
         for (int i = 0; i < countGroups; i++) {
             View rootGroup = container_groups_modifiers.getChildAt(i);
             LinearLayout groupModifiers = rootGroup.findViewById(R.id.container_modifiers);
-            ModGroupItem group = (ModGroupItem)groupModifiers.getTag();
             sumItems += calculateSumGroupModifiers(groupModifiers);
         }
 
@@ -1091,7 +1087,6 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
         for (int i = 0; i < countGroups; i++) {
             View rootGroup = container_groups_modifiers.getChildAt(i);
             LinearLayout groupModifiers = rootGroup.findViewById(R.id.container_modifiers);
-            ModGroupItem group = (ModGroupItem)groupModifiers.getTag();
             int countItems = groupModifiers.getChildCount();
             for (int o = 0; o < countItems; o++) {
                 View view = groupModifiers.getChildAt(o);

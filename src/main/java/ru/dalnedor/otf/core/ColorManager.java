@@ -126,8 +126,7 @@ public class ColorManager {
         return !value.equals("") ? Color.parseColor(value) : 0;
     }
     public static int getColorDisabledText() {
-        String value = "#000000";
-        return !value.equals("") ? ContextCompat.getColor(MainApp.getInstance(), R.color.colorGreyTextDisable) : 0;
+        return ContextCompat.getColor(MainApp.getInstance(), R.color.colorGreyTextDisable);
     }
 
     public static int getColorWhite() {

@@ -115,8 +115,7 @@ public class HelperApp
                 rand.nextInt(256));// AARRGGBB
         // Drops the alpha byte so the format below always yields six hex digits after '#'.
         int rgb = color & 0x00FFFFFF;
-        String hexColor = String.format("#%06X", rgb);
-        return hexColor;
+        return String.format("#%06X", rgb);
     }
 
     /**
@@ -177,13 +176,13 @@ public class HelperApp
 
     /**
      * Форматировать строку телефона.
-     * @param p Телефон.
+     * @param phone Телефон.
      * @return Телефон в формате (xxx) xxx-xx-xx
      */
-    public static String FormatPhoneText(String p) {
+    public static String FormatPhoneText(String phone) {
         // Keeps only digits, so "916-123-45-67" and "9161234567" format the same. A null phone
         // throws here.
-        String value =p.toString().replaceAll("\\D+","");
+        String value =phone.replaceAll("\\D+","");
 
         int length =value.length();
 
@@ -427,9 +426,7 @@ public class HelperApp
      * "1 марта, 2018 г."
     */
     @SuppressLint("SimpleDateFormat")
-    public static String formatDate1(Date _date) {
-        Date date = _date;
-
+    public static String formatDate1(Date date) {
         // The month name comes from the device's default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("MMMM"); //Задаем какой формат нам нужен
 
@@ -473,11 +470,9 @@ public class HelperApp
             if(err_description == null || err_description.isEmpty())
                 err_description = "[Текст описания ошибки отсутствует]";
 
-            String error = err_description;
-
             MessageManager.ShowErrorDialog(
                     context,
-                    error);
+                    err_description);
 
             return false;
         }
@@ -566,11 +561,10 @@ public class HelperApp
             money = new StringBuffer(money).insert(3, " ").toString();
         }
 
-        float fMoney = balance;
         // The fractional text is appended only when the value is not a whole number.
-        if(fMoney != iMoney)
+        if(balance != iMoney)
         {
-            String fractional = ""+fMoney;
+            String fractional = ""+balance;
             money += fractional.substring(
                     fractional.indexOf("."),
                     fractional.length());

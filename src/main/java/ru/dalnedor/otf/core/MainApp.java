@@ -172,7 +172,7 @@ public class MainApp extends Application {
 
         YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder(this.getResources().getString(R.string.keyAppMetrica)).withCrashReporting(false).withNativeCrashReporting(false).build();
         YandexMetrica.activate(getApplicationContext(), config);
-        YandexMetrica.enableActivityAutoTracking((Application)this);
+        YandexMetrica.enableActivityAutoTracking(this);
 
         //инициализируем менеджер фоновых задач
         taskManager = new TaskManager();

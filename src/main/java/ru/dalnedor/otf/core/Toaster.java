@@ -53,12 +53,9 @@ public class Toaster {
      * white message text.
      */
     private static ViewGroup getRootLayout( boolean success, Context context, String msg){
-        ViewGroup rootLayout;
-
         LinearLayout linearLayout = new LinearLayout( context );
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayoutParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
 
         linearLayout.setLayoutParams(linearLayoutParams);
 
@@ -81,8 +78,7 @@ public class Toaster {
         linearLayout.addView( textView );
         textView.setTextColor( Color.WHITE );
 
-        rootLayout = linearLayout;
-        return rootLayout;
+        return linearLayout;
     }
 
     public static void ShowShortSuccess(   Context context, String msg){

@@ -69,8 +69,7 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIdServiceCabin
             String NOTIFICATION_CHANNEL_ID = getPackageName() + ".general";
 
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
-            NotificationManager notificationManager_ = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager_.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
 
         }
 

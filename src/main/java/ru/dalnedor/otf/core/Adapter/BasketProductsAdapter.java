@@ -386,8 +386,6 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
                 @Override
                 public void onClick(View v) {
 
-                    Context currentContext = v.getContext();
-
                     if (currentActivity instanceof IBasket){
 
                         IBasket wk = (IBasket) currentActivity;
@@ -511,8 +509,6 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
                     int currBasketProductId = tagProductItem.getId();
 
 
-
-                    Context currentContext = v.getContext();
 
                     if (currentActivity instanceof IBasket){
 

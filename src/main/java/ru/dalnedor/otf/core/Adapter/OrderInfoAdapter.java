@@ -215,8 +215,7 @@ public class OrderInfoAdapter extends BaseAdapter implements IToLog {
             // this order's lines are added.
             container_products.removeAllViews();
             for(ProductItemSimple item : orderInfo.getProductsList()) {
-                LinearLayout ll = (LinearLayout)getViewProduct(item);
-                container_products.addView(ll);
+                container_products.addView(getViewProduct(item));
             }
         }
 
@@ -348,7 +347,6 @@ public class OrderInfoAdapter extends BaseAdapter implements IToLog {
 
 
 
-        LinearLayout ll_result_view = (LinearLayout)root_view;
-        return ll_result_view;
+        return (LinearLayout) root_view;
     }
 }

@@ -47,8 +47,7 @@ public class RegionsListAdapter extends RecyclerView.Adapter<RegionsListAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.d("tk_","begin onCreateViewHolder");
         View view = mInflater.inflate(R.layout.layout_item_region, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the views in each row

@@ -602,10 +602,6 @@ public class Basket implements IBasketEntity {
             BasketItem basItem = mBasketList.get(i);
             ProductItem productItem = basItem.ProductItem;
 
-            ProductItem product = new ProductItem();
-            product.setId(idProduct);
-            product.setSelectedModifiers(modifiers);
-
             if (productItem.getId() != idProduct || !basItem.isEqualsModifiers(modifiers)) {
                 continue;
             }

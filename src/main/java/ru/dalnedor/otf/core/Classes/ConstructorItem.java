@@ -167,8 +167,7 @@ public class ConstructorItem
         this.indexSectionForName = -1;
         // A new item starts with a quantity of 1, not 0.
         this.count = 1;
-        this.tempIdProduct = -1;
-        // This overwrites the -1 above with a random value from 0 to 9999998.
+        // A random value from 0 to 9999998.
         this.tempIdProduct = new Random().nextInt(9999999);
         setSectionsList(null);
     }
@@ -185,7 +184,6 @@ public class ConstructorItem
         this.imgUrl = imgUrl;
         this.indexSectionForName = indexSectionForName;
         this.count = 1;
-        this.tempIdProduct = -1;
         this.tempIdProduct = new Random().nextInt(9999999);
         setSectionsList(sectionsList);
     }

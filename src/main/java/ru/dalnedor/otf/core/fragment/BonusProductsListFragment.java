@@ -3,7 +3,6 @@ package ru.dalnedor.otf.core.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -377,8 +376,7 @@ public class BonusProductsListFragment extends Fragment implements IToLog, IBonu
             // the clicked view.
             tv_btn_buy.setTag(tempProductItem);
             tv_btn_buy.setBackgroundResource(R.drawable.tags_round_corners_24dp);
-            Drawable d = tv_btn_buy.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) d;
+            GradientDrawable gradientDrawable = (GradientDrawable) tv_btn_buy.getBackground();
             gradientDrawable.setColor(Color.parseColor(COLOR_BACK_BTN_BUY));
             tv_btn_buy.setTextColor(Color.parseColor(COLOR_BTN_BUY_TEXT));
             tv_btn_buy.setOnClickListener(new View.OnClickListener() {
@@ -546,7 +544,6 @@ public class BonusProductsListFragment extends Fragment implements IToLog, IBonu
             tv_add_product.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View viewAddBtn) {
-                    viewAddBtn.getContext();
                     // This checks the hosting activity kept in currentActivity, while the buy and
                     // remove handlers check the clicked view's context.
                     if (currentActivity instanceof IBasket){

@@ -329,8 +329,8 @@ public class ProductsPageFragment extends Fragment {
         layoutParams = container2.getLayoutParams();
         layoutParams.height = height1;
 
-        ViewGroup.LayoutParams layoutParamsl = container1.getLayoutParams();
-        layoutParamsl.height = height1;
+        layoutParams = container1.getLayoutParams();
+        layoutParams.height = height1;
 
         return resultView;
     }
@@ -346,8 +346,7 @@ public class ProductsPageFragment extends Fragment {
 
         // The image height is 45% of the screen width, half a column less 10%. A 1080 px wide
         // screen gives 486 px.
-        double widthScreen = HelperApp.GetWidthScreen((Activity) view.getContext()) * 0.5 * 0.9;
-        int heightImage = (int) widthScreen;
+        int heightImage = (int) (HelperApp.GetWidthScreen((Activity) view.getContext()) * 0.5 * 0.9);
 
         ImageView iv_img_product = view.findViewById(R.id.iv_img_product);
         if (iv_img_product != null) {
@@ -407,8 +406,7 @@ public class ProductsPageFragment extends Fragment {
         if (tempProductItem == null) return null;
 
         // The cast requires the inflater's context to be an Activity.
-        double widthScreen = HelperApp.GetWidthScreen((Activity) view.getContext()) * 0.5 * 0.9;
-        int heightImage = (int) widthScreen;
+        int heightImage = (int) (HelperApp.GetWidthScreen((Activity) view.getContext()) * 0.5 * 0.9);
 
         ImageView iv_img_product = view.findViewById(R.id.iv_img_product);
         if (iv_img_product != null) {
