@@ -46,9 +46,9 @@ public class SplashActivity extends LogActivity implements ICallbackResult, ITas
     ITaskManager taskManager;
 
     KKTask<ConstructorItemsResult> getConstructorsListTask;
-    KKTask<ModGroupListResult> getModGroupsList;
-    KKTask<ModItemListResult> getModsList;
-    KKTask<PromoItemsResult> getPromoItemsList;
+    KKTask<ModGroupListResult> getModGroupsListTask;
+    KKTask<ModItemListResult> getModsListTask;
+    KKTask<PromoItemsResult> getPromoItemsListTask;
 
     KKTask<GetControlSettingItemsResult> getControlSettingItemsTask;
 
@@ -183,25 +183,25 @@ public class SplashActivity extends LogActivity implements ICallbackResult, ITas
 
         JSONObject jP = new JSONObject();
 
-        if (getModGroupsList == null) {
-            getModGroupsList = taskManager.getTaskGetModGroupsList(this, null);
-            getModGroupsList.execute(jP);
+        if (getModGroupsListTask == null) {
+            getModGroupsListTask = taskManager.getTaskGetModGroupsList(this, null);
+            getModGroupsListTask.execute(jP);
         } else {
-            switch (getModGroupsList.getStatus().toString()) {
+            switch (getModGroupsListTask.getStatus().toString()) {
                 case "PENDING":
                     ToLog("Задача еще не выполнялась.");
-                    getModGroupsList.execute(jP);
+                    getModGroupsListTask.execute(jP);
                     break;
                 case "RUNNING":
                     ToLog("Данные уже загружаются...");
                     break;
                 case "FINISHED":
                     ToLog("Создана новая задача и запущена.");
-                    getModGroupsList = taskManager.getTaskGetModGroupsList(this, getModGroupsList);
-                    getModGroupsList.execute(jP);
+                    getModGroupsListTask = taskManager.getTaskGetModGroupsList(this, getModGroupsListTask);
+                    getModGroupsListTask.execute(jP);
                     break;
                 default:
-                    ToLog("Неизвестный статус задачи: " + getModGroupsList.getStatus().toString() + "");
+                    ToLog("Неизвестный статус задачи: " + getModGroupsListTask.getStatus().toString() + "");
             }
         }
     }
@@ -211,25 +211,25 @@ public class SplashActivity extends LogActivity implements ICallbackResult, ITas
 
         JSONObject jP = new JSONObject();
 
-        if (getModsList == null) {
-            getModsList = taskManager.getTaskGetModsList(this, null);
-            getModsList.execute(jP);
+        if (getModsListTask == null) {
+            getModsListTask = taskManager.getTaskGetModsList(this, null);
+            getModsListTask.execute(jP);
         } else {
-            switch (getModsList.getStatus().toString()) {
+            switch (getModsListTask.getStatus().toString()) {
                 case "PENDING":
                     ToLog("Задача еще не выполнялась.");
-                    getModsList.execute(jP);
+                    getModsListTask.execute(jP);
                     break;
                 case "RUNNING":
                     ToLog("Данные уже загружаются...");
                     break;
                 case "FINISHED":
                     ToLog("Создана новая задача и запущена.");
-                    getModsList = taskManager.getTaskGetModsList(this, getModsList);
-                    getModsList.execute(jP);
+                    getModsListTask = taskManager.getTaskGetModsList(this, getModsListTask);
+                    getModsListTask.execute(jP);
                     break;
                 default:
-                    ToLog("Неизвестный статус задачи: " + getModsList.getStatus().toString() + "");
+                    ToLog("Неизвестный статус задачи: " + getModsListTask.getStatus().toString() + "");
             }
         }
     }
@@ -239,25 +239,25 @@ public class SplashActivity extends LogActivity implements ICallbackResult, ITas
 
         JSONObject jP = new JSONObject();
 
-        if (getPromoItemsList == null) {
-            getPromoItemsList = taskManager.getTaskGetPromoItemsList(this, null);
-            getPromoItemsList.execute(jP);
+        if (getPromoItemsListTask == null) {
+            getPromoItemsListTask = taskManager.getTaskGetPromoItemsList(this, null);
+            getPromoItemsListTask.execute(jP);
         } else {
-            switch (getPromoItemsList.getStatus().toString()) {
+            switch (getPromoItemsListTask.getStatus().toString()) {
                 case "PENDING":
                     ToLog("Задача еще не выполнялась.");
-                    getPromoItemsList.execute(jP);
+                    getPromoItemsListTask.execute(jP);
                     break;
                 case "RUNNING":
                     ToLog("Данные уже загружаются...");
                     break;
                 case "FINISHED":
                     ToLog("Создана новая задача и запущена.");
-                    getPromoItemsList = taskManager.getTaskGetPromoItemsList(this, getPromoItemsList);
-                    getPromoItemsList.execute(jP);
+                    getPromoItemsListTask = taskManager.getTaskGetPromoItemsList(this, getPromoItemsListTask);
+                    getPromoItemsListTask.execute(jP);
                     break;
                 default:
-                    ToLog("Неизвестный статус задачи: " + getPromoItemsList.getStatus().toString() + "");
+                    ToLog("Неизвестный статус задачи: " + getPromoItemsListTask.getStatus().toString() + "");
             }
         }
     }
@@ -464,7 +464,7 @@ public class SplashActivity extends LogActivity implements ICallbackResult, ITas
         if (taskCode == MainApp.TASK_CODE.GET_MOD_GROUP_LIST) {
             ToLog("Получен список групп модификаторов");
 
-            if (!HelperApp.checkOnSuccess(this, getModGroupsList)) {
+            if (!HelperApp.checkOnSuccess(this, getModGroupsListTask)) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -475,9 +475,9 @@ public class SplashActivity extends LogActivity implements ICallbackResult, ITas
                 return;
             }
 
-            Repository.setModGroupList(getModGroupsList.Result.modGroupItemList);
+            Repository.setModGroupList(getModGroupsListTask.Result.modGroupItemList);
 
-            ToLog("" + String.valueOf(getModGroupsList.Result));
+            ToLog("" + String.valueOf(getModGroupsListTask.Result));
 
             createTaskGetModsList();
         }
@@ -485,7 +485,7 @@ public class SplashActivity extends LogActivity implements ICallbackResult, ITas
         if (taskCode == MainApp.TASK_CODE.GET_MODS_LIST) {
             ToLog("Получен список модификаторов");
 
-            if (!HelperApp.checkOnSuccess(this, getModsList)) {
+            if (!HelperApp.checkOnSuccess(this, getModsListTask)) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -496,9 +496,9 @@ public class SplashActivity extends LogActivity implements ICallbackResult, ITas
                 return;
             }
 
-            Repository.setModsList(getModsList.Result.mods);
+            Repository.setModsList(getModsListTask.Result.mods);
 
-            ToLog("" + String.valueOf(getModsList.Result));
+            ToLog("" + String.valueOf(getModsListTask.Result));
 
             createTaskGetPromoItemsList();
         }
@@ -506,7 +506,7 @@ public class SplashActivity extends LogActivity implements ICallbackResult, ITas
         if (taskCode == MainApp.TASK_CODE.GET_PROMO_ITEMS_LIST) {
             ToLog("Получен список товаров по промокоду");
 
-            if (!HelperApp.checkOnSuccess(this, getPromoItemsList)) {
+            if (!HelperApp.checkOnSuccess(this, getPromoItemsListTask)) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -517,7 +517,7 @@ public class SplashActivity extends LogActivity implements ICallbackResult, ITas
                 return;
             }
 
-            Repository.setPromoItemsList(getPromoItemsList.Result.getProductItemList());
+            Repository.setPromoItemsList(getPromoItemsListTask.Result.getProductItemList());
 
             // Reached only after all four lists succeed.
             GoToMainActivity();

@@ -42,8 +42,8 @@ public class CopyManager {
     }
 
     /**
-     * The two getCopySection overloads are chosen by the argument's declared type: Section here,
-     * SectionCell below.
+     * Copies a Section here. Its cells are copied by getCopySectionCell below, through
+     * copyListSectionCells.
      */
     public static Section getCopySection(Section constructorSelectorSection) {
         Section out = new Section();
@@ -61,7 +61,7 @@ public class CopyManager {
         List<SectionCell> tempList = new ArrayList<>();
 
         for (int i = 0; i < sectionCellList.size(); i++) {
-            tempList.add(getCopySection(sectionCellList.get(i)));
+            tempList.add(getCopySectionCell(sectionCellList.get(i)));
         }
 
         return tempList;
@@ -71,7 +71,7 @@ public class CopyManager {
      * Only the fields set here are copied. Any other SectionCell field keeps its default value in
      * the copy.
      */
-    public static SectionCell getCopySection(SectionCell sectionCell) {
+    public static SectionCell getCopySectionCell(SectionCell sectionCell) {
 
         SectionCell out = new SectionCell();
 

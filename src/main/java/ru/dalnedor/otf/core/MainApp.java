@@ -185,7 +185,7 @@ public class MainApp extends Application {
 
         //Создаем API для работы с сервером, я указываю здесь Retrofit 2.
 
-        OkHttpClient.Builder builder = getUnsafeOkHttpClient();
+        OkHttpClient.Builder builder = getOkHttpClientBuilder();
         builder.addInterceptor(new ConnectivityInterceptor(getBaseContext()));
 
         OkHttpClient httpClient=builder.build();
@@ -285,7 +285,7 @@ public class MainApp extends Application {
 
     // ------------------
 
-    public static OkHttpClient.Builder getUnsafeOkHttpClient() {
+    public static OkHttpClient.Builder getOkHttpClientBuilder() {
         //сертификат и имя хоста сервера проверяются стандартно. кноре на уровне WebService можно переопределить
 
         try {

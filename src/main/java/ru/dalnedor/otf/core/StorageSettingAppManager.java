@@ -106,7 +106,7 @@ public class StorageSettingAppManager {
         }
         return result;
     }
-    private static void setBoolValueFromShared(String paramName, boolean value) {
+    private static void setBoolValueToShared(String paramName, boolean value) {
         SharedPreferences inst = getStorageInstance();
         if (inst != null) {
             inst.edit().putBoolean(paramName, value).apply();
@@ -127,7 +127,7 @@ public class StorageSettingAppManager {
     }
     //region BlankOrderActivity
     public static void setIsShowCountPersonsInBlankOrder(boolean value) {
-        setBoolValueFromShared(PARAM_IS_SHOW_BLOCK_PERSONS,value);
+        setBoolValueToShared(PARAM_IS_SHOW_BLOCK_PERSONS,value);
     }
 
     /**
@@ -139,7 +139,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsShowGiftInBasket(boolean value) {
-        setBoolValueFromShared(PARAM_IS_SHOW_GIFT,value);
+        setBoolValueToShared(PARAM_IS_SHOW_GIFT,value);
     }
 
     public static boolean getIsShowGiftInBasket() {
@@ -147,7 +147,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsShowCityBlockInBlankOrder(boolean value) {
-        setBoolValueFromShared(PARAM_IS_SHOW_BLOCK_CITY,value);
+        setBoolValueToShared(PARAM_IS_SHOW_BLOCK_CITY,value);
     }
 
     public static boolean getIsShowCityBlockInBlankOrder() {
@@ -155,7 +155,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsShowRowPaymentOnline(boolean value) {
-        setBoolValueFromShared(PARAM_IS_SHOW_BLOCK_PAYMENT_ONLINE,value);
+        setBoolValueToShared(PARAM_IS_SHOW_BLOCK_PAYMENT_ONLINE,value);
     }
 
     public static boolean getIsShowRowPaymentOnline() {
@@ -163,7 +163,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsShowRowPhoneDestination(boolean value) {
-        setBoolValueFromShared(PARAM_IS_SHOW_BLOCK_PHONE_DESTINATION,value);
+        setBoolValueToShared(PARAM_IS_SHOW_BLOCK_PHONE_DESTINATION,value);
     }
 
     public static boolean getIsShowRowPhoneDestination() {
@@ -171,7 +171,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsShowRowNameDestination(boolean value) {
-        setBoolValueFromShared(PARAM_IS_SHOW_BLOCK_NAME_DESTINATION,value);
+        setBoolValueToShared(PARAM_IS_SHOW_BLOCK_NAME_DESTINATION,value);
     }
 
     public static boolean getIsShowRowNameDestination() {
@@ -179,7 +179,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsShowDeliveryDateInBlankOrder(boolean value) {
-        setBoolValueFromShared(PARAM_IS_SHOW_BLOCK_DELIVERY_DATE,value);
+        setBoolValueToShared(PARAM_IS_SHOW_BLOCK_DELIVERY_DATE,value);
     }
 
     public static boolean getIsShowDeliveryDateInBlankOrder() {
@@ -206,7 +206,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsRequiredPhoneDestination(boolean value) {
-        setBoolValueFromShared(PARAM_IS_REQUIRED_PHONE_DESTINATION, value);
+        setBoolValueToShared(PARAM_IS_REQUIRED_PHONE_DESTINATION, value);
     }
 
     public static boolean getIsRequiredPhoneDestination() {
@@ -215,7 +215,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsRequiredNameDestination(boolean value) {
-        setBoolValueFromShared(PARAM_IS_REQUIRED_NAME_DESTINATION, value);
+        setBoolValueToShared(PARAM_IS_REQUIRED_NAME_DESTINATION, value);
     }
 
     public static boolean getIsRequiredNameDestination() {
@@ -223,7 +223,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsShowPaymentType(boolean value) {
-        setBoolValueFromShared(PARAM_IS_SHOW_BLOCK_PAYMENT_TYPE, value);
+        setBoolValueToShared(PARAM_IS_SHOW_BLOCK_PAYMENT_TYPE, value);
     }
 
     public static boolean getIsShowPaymentType() {
@@ -342,7 +342,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsEnabledOnlinePaymentSB(boolean value) {
-        setBoolValueFromShared(PARAM_IS_ENABLED_ONLINE_PAYMENT_SB,value);
+        setBoolValueToShared(PARAM_IS_ENABLED_ONLINE_PAYMENT_SB,value);
     }
 
     public static String getUrlSuccessPayment() {
@@ -378,7 +378,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setNewDesignEnabled(boolean newDesignEnabled) {
-        setBoolValueFromShared(PARAM_NEW_DESIGN_ENABLED, newDesignEnabled);
+        setBoolValueToShared(PARAM_NEW_DESIGN_ENABLED, newDesignEnabled);
     }
 
     public static boolean getNewDesignEnabled() {
@@ -449,7 +449,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setDarkStatusbarIcons(boolean darkStatusbarIcons) {
-        setBoolValueFromShared(PARAM_DARK_STATUSBAR_ICONS, darkStatusbarIcons);
+        setBoolValueToShared(PARAM_DARK_STATUSBAR_ICONS, darkStatusbarIcons);
     }
 
     public static boolean isDarkStatusbarIconsEnabled() {

@@ -10,7 +10,7 @@ import java.util.TimerTask;
 public class ChangePreloaderTextTask extends AsyncTask<Void, Void, Void> {
     Activity parentActivity;
     Timer timerPreloader;
-    ChangeTimerTextTask changeTimerTextTasktask;
+    ChangeTimerTextTask changeTimerTextTask;
 
     public ChangePreloaderTextTask(Context context){
         parentActivity = (Activity) context;
@@ -19,8 +19,8 @@ public class ChangePreloaderTextTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         timerPreloader = new Timer();
-        changeTimerTextTasktask = new ChangeTimerTextTask();
-        timerPreloader.schedule(changeTimerTextTasktask,  0, 450);
+        changeTimerTextTask = new ChangeTimerTextTask();
+        timerPreloader.schedule(changeTimerTextTask,  0, 450);
         return null;
     }
 

@@ -11,7 +11,7 @@ import ru.dalnedor.otf.R;
 public class PreloaderActivity extends Activity implements IPreloader {
     private LinearLayout ivPreloader;
     private TextView tvTextTimer;
-    private ChangePreloaderTextTask changeTimerTextTasktask;
+    private ChangePreloaderTextTask changePreloaderTextTask;
     @Override
     public void setVisiblePreload(boolean isParmVisible) {
         if (ivPreloader != null) {
