@@ -216,10 +216,10 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
 	}
 
     @Override
-    public void ShowResult(MainApp.TASK_CODE taskName) {
+    public void ShowResult(MainApp.TASK_CODE taskCode) {
         ToLog("begin ShowResult");
 
-        if (taskName == MainApp.TASK_CODE.UPDATE_BASKET) {
+        if (taskCode == MainApp.TASK_CODE.UPDATE_BASKET) {
             // On failure the stored total and additional products keep their previous values and
             // the widget is not refreshed.
             if (!HelperApp.checkOnSuccess(this, updateBasketTask)) return;
@@ -379,8 +379,8 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
     }
 
     @Override
-    public int getCountBonusProductItemsById(int idConstructor){
-        return mBasket.getCountBonusProductItemsById(idConstructor);
+    public int getCountBonusProductItemsById(int idProduct){
+        return mBasket.getCountBonusProductItemsById(idProduct);
     }
 
     @Override

@@ -370,8 +370,8 @@ public class CatalogProductActivity extends LogActivity implements
 	}
 
 	@Override
-	public void addAdditionalProduct(ProductItem additionalProductItem,
-									 int requestCode) {
+	public void addAdditionalProduct(ProductItem productItem,
+									 int count) {
 	}
 
 	@Override
@@ -379,12 +379,12 @@ public class CatalogProductActivity extends LogActivity implements
 	}
 
 	@Override
-	public void addConstructorProduct(ProductItem constructorProductItem,
-									  int modifierProductIndex) {
+	public void addConstructorProduct(ProductItem productItem,
+									  int count) {
 	}
 
 	@Override
-	public void addBonusProduct(ProductItem bonusProductItem, int requestCode) {
+	public void addBonusProduct(ProductItem productItem, int count) {
 	}
 
 	@Override
@@ -393,17 +393,17 @@ public class CatalogProductActivity extends LogActivity implements
 	}
 
 	@Override
-	public int getCountAdditionalProductItemsById(int objectCheckboxIndex) {
+	public int getCountAdditionalProductItemsById(int id) {
 		return 0;
 	}
 
 	@Override
-	public int getCountConstructorProductItemsById(int modifierId) {
-		return mBasket.getCountConstructorProductItemsById(modifierId);
+	public int getCountConstructorProductItemsById(int id) {
+		return mBasket.getCountConstructorProductItemsById(id);
 	}
 
 	@Override
-	public int getCountBonusProductItemsById(int objectCheckboxIndex) {
+	public int getCountBonusProductItemsById(int id) {
 		return 0;
 	}
 
@@ -413,14 +413,14 @@ public class CatalogProductActivity extends LogActivity implements
 	}
 
 	@Override
-	public void removeConstructorProduct(int modifierId, int idProduct) {
-		mBasket.removeConstructorProduct(modifierId, idProduct);
+	public void removeConstructorProduct(int id, int count) {
+		mBasket.removeConstructorProduct(id, count);
 		updateInfoBasket();
 	}
 
 	@Override
-	public void removeConstructorProduct(int uuid) {
-		mBasket.removeConstructorProduct(uuid);
+	public void removeConstructorProduct(int id) {
+		mBasket.removeConstructorProduct(id);
 	}
 
 	@Override
@@ -430,20 +430,20 @@ public class CatalogProductActivity extends LogActivity implements
 	}
 
 	@Override
-	public void removeProduct(int itemId, int commentId) {
-		mBasket.removeProductById(itemId, commentId);
+	public void removeProduct(int itemId, int count) {
+		mBasket.removeProductById(itemId, count);
 		updateInfoBasket();
 	}
 
 	@Override
-	public void removeAdditionalProduct(int commentId) {
-		mBasket.removeAdditionalProductById(commentId);
+	public void removeAdditionalProduct(int id) {
+		mBasket.removeAdditionalProductById(id);
 		updateInfoBasket();
 	}
 
 	@Override
-	public void removeProductWithModifiers(int id, List<SimpleModItem> modiferList, int commentID) {
-		mBasket.removeProductByIdWithModifiers(id, modiferList, commentID);
+	public void removeProductWithModifiers(int id, List<SimpleModItem> modiferList, int count) {
+		mBasket.removeProductByIdWithModifiers(id, modiferList, count);
 		updateInfoBasket();
 	}
 
@@ -454,7 +454,7 @@ public class CatalogProductActivity extends LogActivity implements
 	}
 
 	@Override
-	public void removeAdditionalProduct(int itemId, int commentId) {
+	public void removeAdditionalProduct(int itemId, int count) {
 	}
 
 	@Override
@@ -462,7 +462,7 @@ public class CatalogProductActivity extends LogActivity implements
 	}
 
 	@Override
-	public void removeBonusProduct(int itemId, int commentId) {
+	public void removeBonusProduct(int itemId, int count) {
 	}
 
 	// <editor-fold desc="Корзина">

@@ -127,8 +127,8 @@ public class ConstructorActivity extends BasketWidgetActivity implements
     //////////CONTRUCTOR//////////////////////
     /////////////////////////////////////////////
     @Override
-    public void setActiveConstructor(int index) {
-        idActiveConstructor = index;
+    public void setActiveConstructor(int id) {
+        idActiveConstructor = id;
     }
 
     @Override

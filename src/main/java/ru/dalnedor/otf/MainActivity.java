@@ -936,14 +936,14 @@ public class MainActivity extends LogActivity
      * points at the finished task, because it is replaced only once the task has finished.
      */
     @Override
-    public void ShowResult(MainApp.TASK_CODE parentId) {
+    public void ShowResult(MainApp.TASK_CODE taskCode) {
 
-        ToLog("Получен результат выполнения задачи. ParentId: "+parentId);
+        ToLog("Получен результат выполнения задачи. taskCode: "+taskCode);
         // A failed check in any block returns before the fragment or the repository is touched.
         setVisiblePreload(false);
 
         //region получение списка настроек
-        if (parentId == MainApp.TASK_CODE.GET_SETTING_APP) {
+        if (taskCode == MainApp.TASK_CODE.GET_SETTING_APP) {
 
             // Внимание! В корне обрабатываем без  else и каждый блок после if при необходимости
             // должен заканчиваться return, иначе если мы обработали все, то произойдет
@@ -966,7 +966,7 @@ public class MainActivity extends LogActivity
         //endregion
 
         //region получение пунктов навигационного меню
-        if (parentId == MainApp.TASK_CODE.GET_NAV_MENU_ITEMS) {
+        if (taskCode == MainApp.TASK_CODE.GET_NAV_MENU_ITEMS) {
 
             // Внимание! В корне обрабатываем без  else и каждый блок после if при необходимости
             // должен заканчиваться return, иначе если мы обработали все, то произойдет
@@ -987,7 +987,7 @@ public class MainActivity extends LogActivity
         //endregion
 
         //region получение списка акций
-        if(parentId == MainApp.TASK_CODE.GET_STOCK_ITEMS){
+        if(taskCode == MainApp.TASK_CODE.GET_STOCK_ITEMS){
 
             // Внимание! В корне обрабатываем без  else и каждый блок после if при необходимости
             // должен заканчиваться return, иначе если мы обработали все, то произойдет
@@ -1015,7 +1015,7 @@ public class MainActivity extends LogActivity
         //endregion
 
         //region получение списка меню
-        if(parentId == MainApp.TASK_CODE.GET_MENU_ITEMS){
+        if(taskCode == MainApp.TASK_CODE.GET_MENU_ITEMS){
 
             // Внимание! В корне обрабатываем без  else и каждый блок после if при необходимости
             // должен заканчиваться return, иначе если мы обработали все, то произойдет
@@ -1033,7 +1033,7 @@ public class MainActivity extends LogActivity
         //endregion
 
         //region получение списка настроек приложения
-        if (parentId == MainApp.TASK_CODE.GET_CONFIGURTION_APP) {
+        if (taskCode == MainApp.TASK_CODE.GET_CONFIGURTION_APP) {
 
             // Внимание! В корне обрабатываем без  else и каждый блок после if при необходимости
             // должен заканчиваться return, иначе если мы обработали все, то произойдет
@@ -1052,7 +1052,7 @@ public class MainActivity extends LogActivity
         //endregion
 
         //region получение списка заказов пользователя
-        if (parentId == MainApp.TASK_CODE.GET_ORDERS_LIST) {
+        if (taskCode == MainApp.TASK_CODE.GET_ORDERS_LIST) {
 
             // Внимание! В корне обрабатываем без  else и каждый блок после if при необходимости
             // должен заканчиваться return, иначе если мы обработали все, то произойдет
@@ -1070,7 +1070,7 @@ public class MainActivity extends LogActivity
             //endregion
 
         //region получение списка отзывов
-        if (parentId == MainApp.TASK_CODE.GET_REVIEWS_LIST) {
+        if (taskCode == MainApp.TASK_CODE.GET_REVIEWS_LIST) {
 
             // Внимание! В корне обрабатываем без  else и каждый блок после if при необходимости
             // должен заканчиваться return, иначе если мы обработали все, то произойдет
@@ -1087,7 +1087,7 @@ public class MainActivity extends LogActivity
 
         // region получение списка конструкторов
 
-        if (parentId == MainApp.TASK_CODE.GET_CONSTRUCTORS_LIST) {
+        if (taskCode == MainApp.TASK_CODE.GET_CONSTRUCTORS_LIST) {
 
             // Внимание! В корне обрабатываем без  else и каждый блок после if при необходимости
             // должен заканчиваться return, иначе если мы обработали все, то произойдет
@@ -1108,7 +1108,7 @@ public class MainActivity extends LogActivity
 
         // region получение списка бонусных продуктов
 
-        if (parentId == MainApp.TASK_CODE.GET_BONUS_PRODUCTS_LIST) {
+        if (taskCode == MainApp.TASK_CODE.GET_BONUS_PRODUCTS_LIST) {
 
             // Внимание! В корне обрабатываем без  else и каждый блок после if при необходимости
             // должен заканчиваться return, иначе если мы обработали все, то произойдет
@@ -1124,7 +1124,7 @@ public class MainActivity extends LogActivity
         // endregion
 
         //region обновление корзины
-        if (parentId == MainApp.TASK_CODE.UPDATE_BASKET) {
+        if (taskCode == MainApp.TASK_CODE.UPDATE_BASKET) {
             if (!HelperApp.checkOnSuccess(this, updateBasketTask))
                 return;
 
@@ -1334,13 +1334,13 @@ public class MainActivity extends LogActivity
             if (selectItem == null)
                 return;
 
-            // The item's own id is passed as the position, so adapterDrawer.setSelectedItem works
+            // The item's own id is passed, so adapterDrawer.setSelectedItem works
             // with item ids and not with row indexes in the ListView.
             selectItemMenu(view, selectItem.getId());
         }
     }
 
-    private void selectItemMenu(View view, int position){
+    private void selectItemMenu(View view, int itemId){
         ToLog("begin selectItemMenu");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -1363,14 +1363,14 @@ public class MainActivity extends LogActivity
 
             case "menuViewController":
                 setExpandedActionBar(true);
-                adapterDrawer.setSelectedItem(position);
+                adapterDrawer.setSelectedItem(itemId);
                 goToMenu();
                 break;
 
             case "aboutUsViewController":
                 // контакты
 
-                adapterDrawer.setSelectedItem(position);
+                adapterDrawer.setSelectedItem(itemId);
                 setExpandedActionBar(false);
                 goToActivityAboutUs(selectedItem.getTextTitle(), selectedItem.getParams());
                 break;
@@ -1378,7 +1378,7 @@ public class MainActivity extends LogActivity
             case "purchasesViewController":
                 // заказы пользователя
 
-                adapterDrawer.setSelectedItem(position);
+                adapterDrawer.setSelectedItem(itemId);
                 setExpandedActionBar(false);
                 setTitle(selectedItem.getTextTitle());
 
@@ -1387,7 +1387,7 @@ public class MainActivity extends LogActivity
 
             case "stockListViewController":
                 // акции
-                adapterDrawer.setSelectedItem(position);
+                adapterDrawer.setSelectedItem(itemId);
                 setTitle(selectedItem.getTextTitle());
 
                 setExpandedActionBar(false);
@@ -1408,7 +1408,7 @@ public class MainActivity extends LogActivity
             case "bonusesViewController":
                 //бонусная программа
 
-                adapterDrawer.setSelectedItem(position);
+                adapterDrawer.setSelectedItem(itemId);
                 setExpandedActionBar(false);
                 setTitle("Бонусная программа");
                 replaceCurrentFragment(fragmentManager, BonusProgramFragment.class, "bonusProgram", false);
@@ -1436,7 +1436,7 @@ public class MainActivity extends LogActivity
             case "bonusesProductsViewController":
                 // список бонусных продуктов
 
-                adapterDrawer.setSelectedItem(position);
+                adapterDrawer.setSelectedItem(itemId);
                 setExpandedActionBar(false);
                 setTitle(selectedItem.getTextTitle());
                 replaceCurrentFragment(fragmentManager, BonusProductsListFragment.class, "bonusProductsList", false);
@@ -1743,15 +1743,15 @@ public class MainActivity extends LogActivity
     }
 
     @Override
-    public void removeProduct(int pid, int size) {
-        MainApp.getBasket().removeProductById(pid, size);
+    public void removeProduct(int pid, int count) {
+        MainApp.getBasket().removeProductById(pid, count);
 
         updateInfoBasket();
     }
 
     @Override
-    public void removeProductWithModifiers(int pid, List<SimpleModItem> modifiers,  int size) {
-        MainApp.getBasket().removeProductByIdWithModifiers(pid, modifiers, size);
+    public void removeProductWithModifiers(int pid, List<SimpleModItem> modifiers,  int count) {
+        MainApp.getBasket().removeProductByIdWithModifiers(pid, modifiers, count);
 
         updateInfoBasket();
     }
@@ -1764,15 +1764,15 @@ public class MainActivity extends LogActivity
     }
 
     @Override
-    public void removeAdditionalProduct(int pid, int size) {
-        MainApp.getBasket().removeProductByIdFromAdditionalProductsList(pid, size);
+    public void removeAdditionalProduct(int pid, int count) {
+        MainApp.getBasket().removeProductByIdFromAdditionalProductsList(pid, count);
 
         updateInfoBasket();
     }
 
     @Override
-    public void removeAdditionalProduct(int size) {
-        MainApp.getBasket().removeAdditionalProductById(size);
+    public void removeAdditionalProduct(int pid) {
+        MainApp.getBasket().removeAdditionalProductById(pid);
 
         updateInfoBasket();
     }
@@ -1805,15 +1805,15 @@ public class MainActivity extends LogActivity
     }
 
     @Override
-    public void removeBonusProduct(int pid, int size) {
-        MainApp.getBasket().removeBonusProductById(pid, size);
+    public void removeBonusProduct(int pid, int count) {
+        MainApp.getBasket().removeBonusProductById(pid, count);
 
         updateInfoBasket();
     }
 
     @Override
-    public void removeConstructorProduct(int itemID, int productID) {
-        MainApp.getBasket().removeConstructorProduct(itemID, productID);
+    public void removeConstructorProduct(int id, int count) {
+        MainApp.getBasket().removeConstructorProduct(id, count);
         updateInfoBasket();
     }
 

@@ -340,8 +340,8 @@ public class Repository {
      * Unlike the navigation and menu setters, null is stored as is and only turned into an empty
      * list by the getter.
      */
-    public static void setModGroupList(List<ModGroupItem> countries) {
-        modGroupItemsList=countries;
+    public static void setModGroupList(List<ModGroupItem> modGroups) {
+        modGroupItemsList=modGroups;
     }
 
     public static List<ModGroupItem> getModGroupList() {
@@ -363,8 +363,8 @@ public class Repository {
         return result;
     }
 
-    public static void setModsList(List<ModItem> countries) {
-        modItemsList=countries;
+    public static void setModsList(List<ModItem> mods) {
+        modItemsList=mods;
     }
 
     public static List<ModItem> getModsList() {

@@ -35,9 +35,9 @@ public class WebServiceApp extends ServiceApp {
 
     //region Реализация методов сервиса
 
-    public static GetControlSettingItemsResult getControlSettingItems(JSONObject fnp) {
+    public static GetControlSettingItemsResult getControlSettingItems(JSONObject data) {
         // The passed object gains platform_type and appID, so reusing it sends those values again.
-        JSONObject obj = sendRequestInService( "getControlSettingItems", fnp);
+        JSONObject obj = sendRequestInService( "getControlSettingItems", data);
         // The reply can be longer than one logcat line, so it goes through the chunked logger.
         printLongStringToLog("Результат ответа сервиса на запрос getControlSettingItems: " + obj.toString());
         return BuilderClassService.getClass(GetControlSettingItemsResult.class, obj);

@@ -67,8 +67,8 @@ public class StocksListAdapter extends BaseAdapter implements IToLog, IMultiSele
     }
 
     @Override
-    public void setMultiSelect(boolean msOp) {
-        isMultiSelect = msOp;
+    public void setMultiSelect(boolean multiSelect) {
+        isMultiSelect = multiSelect;
     }
 
     @Override

@@ -29,7 +29,7 @@ public interface IBasket {
     void removeAdditionalProduct(int id);
     void removeAdditionalProduct(int id, int count);
     void addConstructorProduct(ProductItem productItem, int count);
-    void addConstructorProduct(ConstructorItem productItem);
+    void addConstructorProduct(ConstructorItem constructorItem);
     void removeConstructorProduct(int id);
     void removeConstructorProduct(int id, int count);
     int getCountProductItemsById(int id);

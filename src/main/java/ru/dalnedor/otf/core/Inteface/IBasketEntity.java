@@ -15,11 +15,7 @@ public interface IBasketEntity {
     List<BasketItem> getListGoods();
 
     void addProduct(ProductItem productItem, int count);
-    /**
-     * The int here is named bonuses_amount, while IBasket.addBonusProduct calls the same argument
-     * count.
-     */
-    void addBonusProduct(ProductItem productItem, int bonuses_amount);
+    void addBonusProduct(ProductItem productItem, int count);
     void addAdditionalProduct(ProductItem productItem, int count);
     void addConstructorProduct(ProductItem productItem, int count);
     void addConstructorItem(ConstructorItem constructorItem);

@@ -2,7 +2,7 @@ package ru.dalnedor.otf.core.Inteface;
 
 public interface RecyclerViewClickListener {
     /**
-     * Receives a list position, not an item id; map it back through the list.
+     * Receives the id of the tapped category.
      */
-    void onItemClick(int position);
+    void onItemClick(int idCategory);
 }

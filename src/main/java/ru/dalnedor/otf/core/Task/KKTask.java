@@ -32,9 +32,9 @@ public class KKTask<T extends CommonResult> extends AsyncTask<JSONObject, Void, 
     //endregion
 
     //region Constructors
-    public KKTask(Class<T> companyResultClass, String serviceMethodName, @Nullable MainApp.TASK_CODE taskCodeCallbackResult){
+    public KKTask(Class<T> resultClass, String serviceMethodName, @Nullable MainApp.TASK_CODE taskCodeCallbackResult){
         mServiceMethodName = serviceMethodName;
-        mReceiveClassResult = companyResultClass;
+        mReceiveClassResult = resultClass;
         mTaskCodeResultCallback = taskCodeCallbackResult; //null if not needed
         Log.d(TAG_TEST, "Создана новая задача по получению " +  mReceiveClassResult.getSimpleName());
     }

@@ -163,17 +163,17 @@ public class BonusProgramFragment extends Fragment implements IToLog {
      * Shows the controls for one step of the bonus check. Only 0 to 3 are stored. Any other value
      * leaves both the step and the views untouched.
      */
-    public void setStepCheckBonus(int i) {
-        if (i >= 0 && i <= 3) {
-            currentStepCheckBonus = i;
+    public void setStepCheckBonus(int step) {
+        if (step >= 0 && step <= 3) {
+            currentStepCheckBonus = step;
         }
 
-        if (i == 0) {
+        if (step == 0) {
             caption2.setVisibility(View.GONE);
             et_phone.setVisibility(View.GONE);
             et_code.setVisibility(View.GONE);
             btn_1.setVisibility(View.GONE);
-        } else if (i == 1) {
+        } else if (step == 1) {
             caption2.setVisibility(View.VISIBLE);
             et_phone.setVisibility(View.VISIBLE);
             btn_1.setVisibility(View.VISIBLE);
@@ -181,14 +181,14 @@ public class BonusProgramFragment extends Fragment implements IToLog {
             et_code.setVisibility(View.GONE);
 
             caption2.setText(getResources().getString(R.string.bonus_caption_2));
-        } else if (i == 2) {
+        } else if (step == 2) {
             caption2.setVisibility(View.VISIBLE);
             et_phone.setVisibility(View.GONE);
             btn_1.setVisibility(View.VISIBLE);
             et_code.setVisibility(View.VISIBLE);
 
             caption2.setText(getResources().getString(R.string.bonus_caption_2_2));
-        } else if (i == 3) {
+        } else if (step == 3) {
             // Hides the inputs and button through step 0. That call also overwrites the step, so
             // after "3" the stored step is 0, not 3.
             setStepCheckBonus(0);

@@ -144,13 +144,13 @@ public class MenuCategoriesListFragment extends Fragment implements IToLog,ICate
     }
 
     /**
-     * m is sent as the "idCategory" extra. The activity starts the intent, so CODE_ACTIVITY_CATALOG_PRODUCTS comes
-     * back to the activity's onActivityResult, not to this fragment.
+     * idCategory is sent as the "idCategory" extra. The activity starts the intent, so
+     * CODE_ACTIVITY_CATALOG_PRODUCTS comes back to the activity's onActivityResult, not to this fragment.
      */
     @Override
-    public void onItemClick(int m) {
+    public void onItemClick(int idCategory) {
         Intent intent = new Intent(currentActivity, CatalogProductActivity.class);
-        intent.putExtra("idCategory", m);
+        intent.putExtra("idCategory", idCategory);
         currentActivity.startActivityForResult(intent,MainApp.CODE_ACTIVITY_CATALOG_PRODUCTS);
     }
 }
