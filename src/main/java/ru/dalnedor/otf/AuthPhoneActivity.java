@@ -274,12 +274,12 @@ public class AuthPhoneActivity extends LogActivity implements ICallbackResult {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String _txt = s.toString();
-                if (!_txt.isEmpty()) {
+                String code = s.toString();
+                if (!code.isEmpty()) {
                     bnt_clear_text_code.setVisibility(View.VISIBLE);
                     // More than 4 characters, that is 5 or more, matches the minimum of 5 enforced
                     // in validateCode.
-                    setActiveBtnNext((_txt.length() > 4));
+                    setActiveBtnNext((code.length() > 4));
                 } else {
                     bnt_clear_text_code.setVisibility(View.GONE);
                     setActiveBtnNext(false);
@@ -369,17 +369,17 @@ public class AuthPhoneActivity extends LogActivity implements ICallbackResult {
      * more characters.
      */
     private boolean validateCode() {
-        String toast = null;
+        String message = null;
         if (tv_code.getText().toString().isEmpty()) {
-            toast = "Не введен код проверки.";
-            MessageManager.ShowErrorDialog(this, toast);
+            message = "Не введен код проверки.";
+            MessageManager.ShowErrorDialog(this, message);
             return false;
         }
 
         int min_lenght_sms_code = 5;
         if (tv_code.getText().toString().length() < min_lenght_sms_code) {
-            toast = "Неверно введен код проверки.";
-            MessageManager.ShowErrorDialog(this, toast);
+            message = "Неверно введен код проверки.";
+            MessageManager.ShowErrorDialog(this, message);
             return false;
         }
 

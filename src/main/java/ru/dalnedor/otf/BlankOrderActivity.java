@@ -1157,9 +1157,9 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
                     onBackPressed();
                 }
             });
-            ImageView iev_back = (ImageView) btn_back.findViewById(R.id.iv_btn_back);
-            if (iev_back != null)
-                Picasso.with(this).load(R.drawable.ic_back_arrow).into(iev_back);
+            ImageView iv_btn_back = (ImageView) btn_back.findViewById(R.id.iv_btn_back);
+            if (iv_btn_back != null)
+                Picasso.with(this).load(R.drawable.ic_back_arrow).into(iv_btn_back);
         }
 
         actionBar.setCustomView(action_bar);

@@ -545,21 +545,21 @@ public class CatalogProductActivity extends LogActivity implements
 		} else if (requestCode == ModifiersForProductActivity.CODE_ACTIVITY) {
 			ToLog("Закрылась активность списка модификаторов");
 			if (resultCode == Activity.RESULT_OK) {
-				ProductItem modificator = null;
+				ProductItem productItem = null;
 				int count = 1;
 				if (data != null){
 					Bundle extras = data.getExtras();
 					if (extras != null) {
 						if (extras.containsKey("productItem"))
-							modificator = (ProductItem) extras.get("productItem");
+							productItem = (ProductItem) extras.get("productItem");
 						if (extras.containsKey("countProduct"))
 							count = extras.getInt("countProduct");
 					}
 				}
 
-				if (modificator != null) {
-					addProduct(modificator, count);
-					MainApp.metricaEvent("Добавлен товар в корзину", modificator.getName());
+				if (productItem != null) {
+					addProduct(productItem, count);
+					MainApp.metricaEvent("Добавлен товар в корзину", productItem.getName());
 				}
 				updateInfoBasket();
 			}

@@ -255,8 +255,8 @@ public class MainActivity extends LogActivity
             // Zero-padded "HH:mm", the only form checkTimeRange accepts (09:05, not "9:5").
             String currentTime = String.format("%02d:%02d", mCurrentTime.get( Calendar.HOUR_OF_DAY), mCurrentTime.get( Calendar.MINUTE));
 
-            boolean isExistsDay = HelperApp.checkTimeRange(StorageSettingAppManager.getWorkTimeFrom(), StorageSettingAppManager.getWorkTimeTo(), currentTime);
-            if (!isExistsDay){
+            boolean isWorkingTime = HelperApp.checkTimeRange(StorageSettingAppManager.getWorkTimeFrom(), StorageSettingAppManager.getWorkTimeTo(), currentTime);
+            if (!isWorkingTime){
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setMessage(StorageSettingAppManager.getWorkTimeMessage(this));

@@ -492,8 +492,8 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
         if (tv_price != null) {
             tv_price.setTextColor(Color.parseColor(COLOR_PRICE_TEXT));
             float price = Math.round(product.getPrice());
-            String concatPrice = StorageSettingAppManager.getCurrencyText();
-            tv_price.setText(HelperApp.formatBalance("" + price) + concatPrice);
+            String currencyText = StorageSettingAppManager.getCurrencyText();
+            tv_price.setText(HelperApp.formatBalance("" + price) + currencyText);
         }
 
         LinearLayout holderBtns = convertView.findViewById(R.id.holder_btns);
@@ -671,9 +671,9 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
                                 // cleared first. valueCount is read before the reset, so tapping
                                 // the already selected cell raises its count instead of restarting
                                 // at 1. Example: count 2, tap, count becomes 3.
-                                int maxCount = containerModifiers.getChildCount();
+                                int countCells = containerModifiers.getChildCount();
                                 int valueCount = cellParam.getCountProduct() + 1;
-                                for (int i = 0; i < maxCount; i++) {
+                                for (int i = 0; i < countCells; i++) {
                                     View tempView = containerModifiers.getChildAt(i);
                                     SectionCell tempCell = (SectionCell) tempView.getTag();
                                     tempCell.setCountProduct(0);
@@ -761,8 +761,8 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
 
                     LinearLayout containerModifiers = (LinearLayout) view.getParent();
                     if (containerModifiers != null) {
-                        int maxCount = containerModifiers.getChildCount();
-                        for (int i = 0; i < maxCount; i++) {
+                        int countCells = containerModifiers.getChildCount();
+                        for (int i = 0; i < countCells; i++) {
                             View tempView = containerModifiers.getChildAt(i);
                             SectionCell tempCell = (SectionCell) tempView.getTag();
                             tempCell.setSelected(false);
@@ -810,13 +810,13 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
                         if (rootSectionView == null) {
                             return;
                         }
-                        SectionCell cellDescription = (SectionCell) rootSectionView.getTag();
-                        cellDescription.setSelected(b);
+                        SectionCell cellParam = (SectionCell) rootSectionView.getTag();
+                        cellParam.setSelected(b);
                         // An unchecked switch sets the count back to 0. Totals multiply price by
                         // count without looking at the selection flag, so this 0 is what removes
                         // the item's price.
-                        cellDescription.setCountProduct(b ? 1 : 0);
-                        rootSectionView.setTag(cellDescription);
+                        cellParam.setCountProduct(b ? 1 : 0);
+                        rootSectionView.setTag(cellParam);
                         invalidateViewCell5(rootSectionView);
                         updateTotalSum();
                     }

@@ -518,13 +518,13 @@ public class HelperApp
 
             // Minutes are 1 to 59 here. 11 to 14 get no ending; otherwise a last digit of 1 gives
             // "а", 2 to 4 give "ы", and the rest get no ending.
-            int temp = minutes / 10 == 1 ? 0 : Math.abs(minutes) % 100 % 10;
-            if(temp == 1)
+            int lastDigit = minutes / 10 == 1 ? 0 : Math.abs(minutes) % 100 % 10;
+            if(lastDigit == 1)
             {
                 resTimeStr += "а";
             }
 
-            if(temp > 1 && temp < 5)
+            if(lastDigit > 1 && lastDigit < 5)
             {
                 resTimeStr += "ы";
             }
@@ -663,62 +663,62 @@ public class HelperApp
             return true;
         }
 
-        Date time1 = null;
+        Date startTime = null;
         try {
             // All three times are parsed onto the same base date, so only hour and minute take
             // part in the comparison.
-            time1 = new SimpleDateFormat("HH:mm").parse(start);
+            startTime = new SimpleDateFormat("HH:mm").parse(start);
         } catch (ParseException e) {
             e.printStackTrace();
 
             return true;
         }
 
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(time1);
+        Calendar startCalendar = Calendar.getInstance();
+        startCalendar.setTime(startTime);
 
-        Date time2 = null;
+        Date currentTime = null;
         try {
-            time2 = new SimpleDateFormat("HH:mm").parse(current);
+            currentTime = new SimpleDateFormat("HH:mm").parse(current);
         } catch (ParseException e) {
             e.printStackTrace();
 
             return true;
         }
 
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(time2);
+        Calendar currentCalendar = Calendar.getInstance();
+        currentCalendar.setTime(currentTime);
 
-        Date time3 = null;
+        Date endTime = null;
         try {
-            time3 = new SimpleDateFormat("HH:mm").parse(end);
+            endTime = new SimpleDateFormat("HH:mm").parse(end);
         } catch (ParseException e) {
             e.printStackTrace();
 
             return true;
         }
 
-        Calendar calendar3 = Calendar.getInstance();
-        calendar3.setTime(time3);
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTime(endTime);
 
 
         // Текущее время раньше конца - переносим его на следующий день
-        if(time2.compareTo(time3) < 0){
-            calendar2.add(Calendar.DATE, 1);
-            time2 = calendar2.getTime();
+        if(currentTime.compareTo(endTime) < 0){
+            currentCalendar.add(Calendar.DATE, 1);
+            currentTime = currentCalendar.getTime();
         }
 
         // A start earlier than the end moves to the next day, alongside the current time moved
         // above. This lets a same-day range be compared on the following day.
-        if(time1.compareTo(time3) < 0){
-            calendar1.add(Calendar.DATE, 1);
-            time1 = calendar1.getTime();
+        if(startTime.compareTo(endTime) < 0){
+            startCalendar.add(Calendar.DATE, 1);
+            startTime = startCalendar.getTime();
         }
 
         // Start is inclusive and end is exclusive. For 22:00–06:00, 03:00 moves to the next day
         // with the end following, so it is inside; 12:00 falls before the start. For 09:00–18:00,
         // 18:00 gives false. Equal start and end accept every minute except that one.
-        if(time2.before(time1)){
+        if(currentTime.before(startTime)){
             System.out.println(" Time is Lesser ");
 
             return false;
@@ -726,15 +726,15 @@ public class HelperApp
 
             // The end moves past midnight when the current time is later, which covers ranges that
             // cross midnight.
-            if(time2.after(time3)){
-                calendar3.add(Calendar.DATE, 1);
-                time3 = calendar3.getTime();
+            if(currentTime.after(endTime)){
+                endCalendar.add(Calendar.DATE, 1);
+                endTime = endCalendar.getTime();
             }
-            System.out.println("Comparing , Start Time /n " + time1);
-            System.out.println("Comparing , End Time /n " + time3);
-            System.out.println("Comparing , Current Time /n " + time2);
+            System.out.println("Comparing , Start Time /n " + startTime);
+            System.out.println("Comparing , End Time /n " + endTime);
+            System.out.println("Comparing , Current Time /n " + currentTime);
 
-            if(time2.before(time3)){
+            if(currentTime.before(endTime)){
                 System.out.println("RESULT, Time lies b/w");
 
                 return true;

@@ -190,10 +190,10 @@ public class MainApp extends Application {
 
         OkHttpClient httpClient=builder.build();
 
-        GsonBuilder grdBuilder = new GsonBuilder();
-        grdBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-        Gson gson = grdBuilder.create();
+        Gson gson = gsonBuilder.create();
 
         getServiceApp();
 

@@ -149,11 +149,11 @@ public class BuilderClassService {
 
         List<T> returnList = new ArrayList<T>();
         if (obj.containsKey(keyArray)) {
-            Object test = obj.get(keyArray);
-            if (test != null) {
+            Object value = obj.get(keyArray);
+            if (value != null) {
                 // The value under the key must be a JSON array of objects; any other type throws a
                 // ClassCastException, which getClass catches.
-                JSONArray jArr = (JSONArray) test;
+                JSONArray jArr = (JSONArray) value;
                 for (int i = 0; i < jArr.size(); i++) {
                     returnList.add(getObjectItem(classData, (JSONObject) jArr.get(i)));
                 }
@@ -818,12 +818,12 @@ public class BuilderClassService {
         if (obj == null)
             return null;
 
-        SimpleCategoryProduct object = new SimpleCategoryProduct();
-        object.setId(getInt(obj.get("id")));
-        object.setName(getString(obj.get("name")));
-        object.setProductList(getArrayList(obj, ProductItemSimple.class, "productItems"));
+        SimpleCategoryProduct item = new SimpleCategoryProduct();
+        item.setId(getInt(obj.get("id")));
+        item.setName(getString(obj.get("name")));
+        item.setProductList(getArrayList(obj, ProductItemSimple.class, "productItems"));
 
-        return object;
+        return item;
     }
 
     private static ReviewsListResult getReviewsListResult(JSONObject obj) {

@@ -181,24 +181,24 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
                             // buttons use currentActivity.
                             if ( currentContext instanceof IBasket){
 
-                                IBasket wk = (IBasket) currentContext;
+                                IBasket basket = (IBasket) currentContext;
                                 ProductItem tagProductItem = (ProductItem) v.getTag();
 
 
                                 // Only types 1, 2 and 4 add here. Each successful add also sends
                                 // an analytics event named after the product.
                                 if (TypeProduct == 1 ) {
-                                    wk.addProduct(tagProductItem, 1);
+                                    basket.addProduct(tagProductItem, 1);
                                     MainApp.metricaEvent("Добавлен товар в корзину", tagProductItem.getName() );
                                 }
 
                                 if (TypeProduct == 2 ) {
-                                    wk.addAdditionalProduct(tagProductItem, 1);
+                                    basket.addAdditionalProduct(tagProductItem, 1);
                                     MainApp.metricaEvent("Добавлен дополнительный товар в корзину", tagProductItem.getName() );
                                 }
 
                                 if (TypeProduct == 4 ) {
-                                    wk.addBonusProduct(tagProductItem, 1);
+                                    basket.addBonusProduct(tagProductItem, 1);
                                     MainApp.metricaEvent("Добавлен бонусный товар в корзину", tagProductItem.getName() );
                                 }
 
@@ -316,37 +316,37 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
 
                     if (currentActivity instanceof IBasket) {
 
-                        IBasket wk = (IBasket) currentActivity;
+                        IBasket basket = (IBasket) currentActivity;
 
                         if (TypeProduct == 1 ) {
 
                             // Products with selected modifiers are removed through the
                             // modifier-aware call, so only the matching variant loses a unit.
                             if (tagProductItem.getSelectedModifiers().size() == 0) {
-                                wk.removeProduct(currBasketProductId, 1);
+                                basket.removeProduct(currBasketProductId, 1);
                                 // The count is read back from the basket after the change rather
                                 // than computed locally.
-                                Count = wk.getCountProductItemsById(currBasketProductId);
+                                Count = basket.getCountProductItemsById(currBasketProductId);
                             } else{
-                                wk.removeProductWithModifiers(currBasketProductId, tagProductItem.getSelectedModifiers(), 1);
-                                Count = wk.getCountProductItemsById(currBasketProductId);
+                                basket.removeProductWithModifiers(currBasketProductId, tagProductItem.getSelectedModifiers(), 1);
+                                Count = basket.getCountProductItemsById(currBasketProductId);
                             }
                         }
 
                         if (TypeProduct == 2 ) {
-                            wk.removeAdditionalProduct(currBasketProductId, 1);
-                            Count = wk.getCountAdditionalProductItemsById(currBasketProductId);
+                            basket.removeAdditionalProduct(currBasketProductId, 1);
+                            Count = basket.getCountAdditionalProductItemsById(currBasketProductId);
                         }
 
                         if (TypeProduct == 3 ) {
-                            wk.removeConstructorProduct(currBasketProductId, 1);
-                            Count = wk.getCountConstructorProductItemsById(currBasketProductId);
+                            basket.removeConstructorProduct(currBasketProductId, 1);
+                            Count = basket.getCountConstructorProductItemsById(currBasketProductId);
                         }
 
 
                         if (TypeProduct == 4 ) {
-                            wk.removeBonusProduct(currBasketProductId, 1);
-                            Count = wk.getCountBonusProductItemsById(currBasketProductId);
+                            basket.removeBonusProduct(currBasketProductId, 1);
+                            Count = basket.getCountBonusProductItemsById(currBasketProductId);
                         }
 
 
@@ -388,7 +388,7 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
 
                     if (currentActivity instanceof IBasket){
 
-                        IBasket wk = (IBasket) currentActivity;
+                        IBasket basket = (IBasket) currentActivity;
 
                         ProductItem tagProductItem = (ProductItem) v.getTag();
                         // There is no null check on the tag here, unlike the remove handlers.
@@ -398,28 +398,28 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
                         // Each branch adds one unit, reads the new count back and sends an
                         // analytics event.
                         if (TypeProduct == 1 ) {
-                            wk.addProduct(tagProductItem, 1);
-                            Count = wk.getCountProductItemsById(currBasketProductId);
+                            basket.addProduct(tagProductItem, 1);
+                            Count = basket.getCountProductItemsById(currBasketProductId);
 
                             MainApp.metricaEvent("Добавлен товар в корзину", tagProductItem.getName() );
                         }
 
 
                         if (TypeProduct == 2 ) {
-                            wk.addAdditionalProduct(tagProductItem, 1);
-                            Count = wk.getCountAdditionalProductItemsById(currBasketProductId);
+                            basket.addAdditionalProduct(tagProductItem, 1);
+                            Count = basket.getCountAdditionalProductItemsById(currBasketProductId);
                             MainApp.metricaEvent("Добавлен дополнительный товар в корзину", tagProductItem.getName() );
                         }
 
                         if (TypeProduct == 3 ) {
-                            wk.addConstructorProduct(tagProductItem, 1);
-                            Count = wk.getCountConstructorProductItemsById(currBasketProductId);
+                            basket.addConstructorProduct(tagProductItem, 1);
+                            Count = basket.getCountConstructorProductItemsById(currBasketProductId);
                             MainApp.metricaEvent("Добавлен товар конструктора в корзину", tagProductItem.getName() );
                         }
 
                         if (TypeProduct == 4 ) {
-                            wk.addBonusProduct(tagProductItem, 1);
-                            Count = wk.getCountBonusProductItemsById(currBasketProductId);
+                            basket.addBonusProduct(tagProductItem, 1);
+                            Count = basket.getCountBonusProductItemsById(currBasketProductId);
                             MainApp.metricaEvent("Добавлен бонусный товар в корзину", tagProductItem.getName() );
                         }
 
@@ -512,21 +512,21 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
 
                     if (currentActivity instanceof IBasket){
 
-                        IBasket wk = (IBasket) currentActivity;
+                        IBasket basket = (IBasket) currentActivity;
                         if (TypeProduct == 1 ) {
-                            wk.removeProduct(currBasketProductId);
+                            basket.removeProduct(currBasketProductId);
                         }
 
                         if (TypeProduct == 2 ) {
-                            wk.removeAdditionalProduct(currBasketProductId);
+                            basket.removeAdditionalProduct(currBasketProductId);
                         }
 
                         if (TypeProduct == 3 ) {
-                            wk.removeConstructorProduct(currBasketProductId);
+                            basket.removeConstructorProduct(currBasketProductId);
                         }
 
                         if (TypeProduct == 4 ) {
-                            wk.removeBonusProduct(currBasketProductId);
+                            basket.removeBonusProduct(currBasketProductId);
                         }
                     }
 

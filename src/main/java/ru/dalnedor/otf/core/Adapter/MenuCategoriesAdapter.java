@@ -157,9 +157,9 @@ public class MenuCategoriesAdapter extends BaseAdapter implements IToLog {
             layout_holder_large_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MenuItem item_button_ll = (MenuItem) view.getTag();
-                    if(item_button_ll != null) {
-                        goToActivityCatalogProduct(item_button_ll.getId());
+                    MenuItem clickedItem = (MenuItem) view.getTag();
+                    if(clickedItem != null) {
+                        goToActivityCatalogProduct(clickedItem.getId());
                     }
                 }
             });
@@ -260,9 +260,9 @@ public class MenuCategoriesAdapter extends BaseAdapter implements IToLog {
         root_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MenuItem item_button_ll = (MenuItem) view.getTag();
-                if(item_button_ll != null) {
-                    goToActivityCatalogProduct(item_button_ll.getId());
+                MenuItem clickedItem = (MenuItem) view.getTag();
+                if(clickedItem != null) {
+                    goToActivityCatalogProduct(clickedItem.getId());
                 }
             }
         });

@@ -164,8 +164,8 @@ public class OrderInfoAdapter extends BaseAdapter implements IToLog {
                     OrderInfo item = (OrderInfo) view.getTag();
                     // The expanded state lives on the OrderInfo, not on the view, so getView can
                     // restore it after the row is recycled.
-                    boolean value = !item.isExpanded();
-                    item.setExpanded(value);
+                    boolean expanded = !item.isExpanded();
+                    item.setExpanded(expanded);
                     // This depends on the layout nesting. The toggle sits in a LinearLayout whose
                     // parent LinearLayout contains container_products, and any other parent type
                     // throws ClassCastException.
@@ -174,7 +174,7 @@ public class OrderInfoAdapter extends BaseAdapter implements IToLog {
 
                     if(parent != null) {
                         LinearLayout container_products = (LinearLayout) parent.findViewById(R.id.container_products);
-                        if (value == true) {
+                        if (expanded == true) {
                             ToLog("expand");
                             HelperApp.expand(container_products, 1);
                         } else {
@@ -186,7 +186,7 @@ public class OrderInfoAdapter extends BaseAdapter implements IToLog {
 
                     ImageView iv_direction_arrow = (ImageView)ll.findViewById(R.id.iv_direction_arrow);
                     if(iv_direction_arrow != null) {
-                        if(value == true) {
+                        if(expanded == true) {
                             ToLog("arrow up");
                             // Rotating 180 degrees turns the down arrow up while the list is open.
                             iv_direction_arrow.setRotation(180);

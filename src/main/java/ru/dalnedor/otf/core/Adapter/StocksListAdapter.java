@@ -152,8 +152,8 @@ public class StocksListAdapter extends BaseAdapter implements IToLog, IMultiSele
         // init animation for view
         if (item.isSelected()) {
 
-            Animation testAnimation = AnimationUtils.loadAnimation(root.getContext(), R.anim.show_1);
-            testAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation showAnimation = AnimationUtils.loadAnimation(root.getContext(), R.anim.show_1);
+            showAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     tv_description.setVisibility(View.VISIBLE);
@@ -163,12 +163,12 @@ public class StocksListAdapter extends BaseAdapter implements IToLog, IMultiSele
                 @Override
                 public void onAnimationRepeat(Animation animation){}
             });
-            tv_description.startAnimation(testAnimation);
+            tv_description.startAnimation(showAnimation);
 
         } else {
 
-            Animation testAnimation = AnimationUtils.loadAnimation(root.getContext(), R.anim.hide_1);
-            testAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation hideAnimation = AnimationUtils.loadAnimation(root.getContext(), R.anim.hide_1);
+            hideAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -181,7 +181,7 @@ public class StocksListAdapter extends BaseAdapter implements IToLog, IMultiSele
                 @Override
                 public void onAnimationRepeat(Animation animation){}
             });
-            tv_description.startAnimation(testAnimation);
+            tv_description.startAnimation(hideAnimation);
 
         }
 
@@ -200,8 +200,8 @@ public class StocksListAdapter extends BaseAdapter implements IToLog, IMultiSele
                     if (data.isSelected()) {
 
 
-                        Animation testAnimation = AnimationUtils.loadAnimation(v.getContext(), R.anim.show_1);
-                        testAnimation.setAnimationListener(new Animation.AnimationListener() {
+                        Animation showAnimation = AnimationUtils.loadAnimation(v.getContext(), R.anim.show_1);
+                        showAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
                                 // Made visible at the start so show_1 plays on a visible view.
@@ -213,12 +213,12 @@ public class StocksListAdapter extends BaseAdapter implements IToLog, IMultiSele
                             @Override
                             public void onAnimationRepeat(Animation animation){}
                         });
-                        tv_description.startAnimation(testAnimation);
+                        tv_description.startAnimation(showAnimation);
 
                     } else {
 
-                        Animation testAnimation = AnimationUtils.loadAnimation(v.getContext(), R.anim.hide_1);
-                        testAnimation.setAnimationListener(new Animation.AnimationListener() {
+                        Animation hideAnimation = AnimationUtils.loadAnimation(v.getContext(), R.anim.hide_1);
+                        hideAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {}
                             @Override
@@ -228,7 +228,7 @@ public class StocksListAdapter extends BaseAdapter implements IToLog, IMultiSele
                             @Override
                             public void onAnimationRepeat(Animation animation){}
                         });
-                        tv_description.startAnimation(testAnimation);
+                        tv_description.startAnimation(hideAnimation);
 
                     }
                 }

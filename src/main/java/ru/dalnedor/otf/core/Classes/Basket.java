@@ -745,8 +745,8 @@ public class Basket implements IBasketEntity {
             index--;
 
             if (index > -1) {
-                Section section1 = product.getSectionsList().get(index);
-                textElement = section1.getName();
+                Section section = product.getSectionsList().get(index);
+                textElement = section.getName();
             }
 
             // The name is "start section end". Without a section the middle part is empty and two

@@ -81,31 +81,31 @@ public class BasketItem
      * Compares modifier sets by id and count, ignoring order. Null and empty count as the same.
      * For example, [(5,1),(7,2)] matches [(7,2),(5,1)], but [(5,1)] does not match [(5,2)].
      */
-    public boolean isEqualsModifiers(List<SimpleModItem> tempModifiersList)
+    public boolean isEqualsModifiers(List<SimpleModItem> otherModifiers)
     {
-        int tempSizeModifiers = modifiersList == null? 0: modifiersList.size();
-        int sizeModifiers = tempModifiersList == null? 0: tempModifiersList.size();
-        boolean newIsEquals = true;
-        if(tempSizeModifiers == 0 && sizeModifiers == 0)
+        int thisSize = modifiersList == null? 0: modifiersList.size();
+        int otherSize = otherModifiers == null? 0: otherModifiers.size();
+        boolean allFound = true;
+        if(thisSize == 0 && otherSize == 0)
         {
             return true;
         }
         // Equal sizes that are not both zero mean both lists are non-null, so the loops below can
         // iterate them directly.
-        if(tempSizeModifiers == sizeModifiers)
+        if(thisSize == otherSize)
         {
             for (SimpleModItem modOld: modifiersList) {
-                boolean oldIsEquals = false;
-                for (SimpleModItem modNew : tempModifiersList) {
+                boolean found = false;
+                for (SimpleModItem modNew : otherModifiers) {
                     if(modNew.getIdModifier() == modOld.getIdModifier() &&
                             modNew.getCount() == modOld.getCount())
                     {
-                        oldIsEquals = true;
+                        found = true;
                     }
                 }
-                newIsEquals = newIsEquals & oldIsEquals;
+                allFound = allFound & found;
             }
-            return newIsEquals;
+            return allFound;
         }
         else
         {

@@ -186,15 +186,15 @@ public class BonusProductsListFragment extends Fragment implements IToLog, IBonu
         LinearLayout holderRight = (LinearLayout) rowHolder.findViewById(R.id.holder_right_item);
         ProductItem leftProductItem = holderProductItemRow.getLeftItem();
         if (leftProductItem != null && holderLeft != null) {
-            View tempProductItem = getViewProductItem(inflater, leftProductItem);
-            if (tempProductItem != null)
-                holderLeft.addView(tempProductItem);
+            View productItemView = getViewProductItem(inflater, leftProductItem);
+            if (productItemView != null)
+                holderLeft.addView(productItemView);
         }
         ProductItem rightProductItem = holderProductItemRow.getRightItem();
         if (rightProductItem != null && holderRight != null) {
-            View tempProductItem = getViewProductItem(inflater, rightProductItem);
-            if (tempProductItem != null)
-                holderRight.addView(tempProductItem);
+            View productItemView = getViewProductItem(inflater, rightProductItem);
+            if (productItemView != null)
+                holderRight.addView(productItemView);
         }
 
         // Both items in a row get the height of the taller one
@@ -210,12 +210,12 @@ public class BonusProductsListFragment extends Fragment implements IToLog, IBonu
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             holderRight.measure(View.MeasureSpec.makeMeasureSpec(itemWidth, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            // The item layout must contain container_product_item, because s1 and s2 are used
-            // without a null check.
-            LinearLayout s1 = (LinearLayout) holderLeft.findViewById(R.id.container_product_item);
-            LinearLayout s2 = (LinearLayout) holderRight.findViewById(R.id.container_product_item);
-            int height1 = s1.getMeasuredHeight();
-            int height2 = s2.getMeasuredHeight();
+            // The item layout must contain container_product_item, because leftContainer and
+            // rightContainer are used without a null check.
+            LinearLayout leftContainer = (LinearLayout) holderLeft.findViewById(R.id.container_product_item);
+            LinearLayout rightContainer = (LinearLayout) holderRight.findViewById(R.id.container_product_item);
+            int height1 = leftContainer.getMeasuredHeight();
+            int height2 = rightContainer.getMeasuredHeight();
             int heightRow = holder_row.getMeasuredHeight();
             Log.d("kk_", String.format("Item1: %1$s; Item2: %2$s", leftProductItem.getName(), rightProductItem.getName()));
             Log.d("kk_", String.format("height1: %1$s; height2: %2$s; heightRow: %3$s", height1, height2, heightRow));
@@ -240,8 +240,8 @@ public class BonusProductsListFragment extends Fragment implements IToLog, IBonu
             ViewGroup.LayoutParams p2 = holderRight.getLayoutParams();
             p2.height = maxHeight;
 
-            s2.getLayoutParams().height = maxHeight;
-            s1.getLayoutParams().height = maxHeight;
+            rightContainer.getLayoutParams().height = maxHeight;
+            leftContainer.getLayoutParams().height = maxHeight;
 
         }
         return rowHolder;

@@ -117,11 +117,11 @@ public class BonusProgramFragment extends Fragment implements IToLog {
                         return;
                     }
                 } else if (currentStepCheckBonus == 2) {
-                    String ph = et_code.getText().toString();
-                    String phRaw = ph.replaceAll("\\D+","");
+                    String code = et_code.getText().toString();
+                    String codeDigits = code.replaceAll("\\D+","");
                     // The code must have exactly 5 digits once non-digits are removed. Empty input
                     // gives length 0 and shows the error.
-                    if (phRaw.length()==5){
+                    if (codeDigits.length()==5){
                         setStepCheckBonus(3);
                     }
                     else{

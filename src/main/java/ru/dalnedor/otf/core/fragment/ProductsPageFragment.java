@@ -281,16 +281,16 @@ public class ProductsPageFragment extends Fragment {
 
         // The row is measured with at most the screen width and each column with at most half of
         // it. Unbounded height gives each card's natural height before evening.
-        int widthScreenDP = HelperApp.GetWidthScreen(getActivity());
+        int widthScreen = HelperApp.GetWidthScreen(getActivity());
         //Устанавливаем ширину строки =  условной ширине экрана
-        holder_row.measure(View.MeasureSpec.makeMeasureSpec(widthScreenDP, View.MeasureSpec.AT_MOST),
+        holder_row.measure(View.MeasureSpec.makeMeasureSpec(widthScreen, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         //Устанавливаем ширину каждому из LinearLayout = 1/2 ширины экрана
-        holder_left_item.measure(View.MeasureSpec.makeMeasureSpec(widthScreenDP/2, View.MeasureSpec.AT_MOST),
+        holder_left_item.measure(View.MeasureSpec.makeMeasureSpec(widthScreen/2, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        holder_right_item.measure(View.MeasureSpec.makeMeasureSpec(widthScreenDP/2, View.MeasureSpec.AT_MOST),
+        holder_right_item.measure(View.MeasureSpec.makeMeasureSpec(widthScreen/2, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         // Each holder contains exactly one inflated product card, so this finds that card's own
