@@ -273,7 +273,7 @@ public class ConstructorFragment extends Fragment implements
                         currentCell.setSelected(true);
                     } else {
                         // Every single-select cell in the section is cleared, whatever its type,
-                        // before the tapped one is set at 253. So the tapped cell ends up the only
+                        // before the tapped one is set below. So the tapped cell ends up the only
                         // single-select cell selected.
                         for (SectionCell cell : currentCell.getParentSection().getCellsListOfSection()) {
                             if ( !cell.isMultipleSelect() ) cell.setSelected(false);
@@ -517,7 +517,7 @@ public class ConstructorFragment extends Fragment implements
             switch_1.setText(sectionCell.getName());
             ToLog("sectionCell.getName(): " + sectionCell.getName());
 
-            // The state is applied before the listener is attached at 476, so setting it does not
+            // The state is applied before the listener is attached below, so setting it does not
             // fire onCheckedChanged. Otherwise every rebuild would re-run the selection logic and
             // call resetCellsOfSection again.
             switch_1.setChecked(sectionCell.isSelected());
